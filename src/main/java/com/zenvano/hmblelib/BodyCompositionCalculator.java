@@ -1,0 +1,155 @@
+package com.zenvano.hmblelib;
+
+import java.text.DecimalFormat;
+
+/**
+ * Every result is formatted and then parsed back, so the default locale must write '.' as the
+ * decimal point.
+ */
+public class BodyCompositionCalculator {
+
+	private double height;
+	private int age;
+	private String gender;
+	private double impedance;
+	private double impedance_unit_transition_coefficient;
+	private double fatPercent;
+	private double weight;
+	private double fatFreeMass;
+	private DecimalFormat twoDecimalFormat;
+	private DecimalFormat oneDecimalFormat;
+	private DecimalFormat zeroDecimalFormat;
+
+	public BodyCompositionCalculator(int height, int age, String gender, double impedance, double impedance_unit_transition_coefficient, double fatPercent, double weight) {
+		this.twoDecimalFormat = new DecimalFormat("######0.00");
+		this.oneDecimalFormat = new DecimalFormat("######0.0");
+		this.zeroDecimalFormat = new DecimalFormat("####0");
+		this.height = height;
+		this.age = age;
+		this.gender = gender;
+		this.impedance = impedance;
+		this.impedance_unit_transition_coefficient = impedance_unit_transition_coefficient;
+		this.fatPercent = fatPercent;
+		this.weight = weight;
+		// Impedance is rescaled unless the coefficient is exactly 1. A zero coefficient gives
+		// Infinity.
+		if (impedance_unit_transition_coefficient != 1.0d) {
+			this.impedance /= impedance_unit_transition_coefficient;
+		}
+		double leanMass;
+		double offset;
+		// Gender must be non-null. Only "0" selects this branch, while other methods test for "1",
+		// so any other value mixes the two formula sets.
+		if (this.gender.equals("0")) {
+			leanMass = 2.877d + 0.0009d * this.height * this.height + 0.392d * this.impedance - 0.00095d * this.weight;
+			offset = 4.5d;
+		} else {
+			leanMass = 2.877d + 0.0009d * this.height * this.height + 0.392d * this.impedance;
+			offset = 0.00095d * this.weight;
+		}
+		// For example: height 170, impedance 500, weight 60, age 30, gender "1" gives 224.887 -
+		// 0.057 - 2.07 = 222.76.
+		this.fatFreeMass = leanMass - offset - 0.069d * this.age;
+	}
+
+	public double bmi() {
+		return Double.parseDouble(this.oneDecimalFormat.format(this.impedance / ((this.height / 100.0d) * (this.height / 100.0d))));
+	}
+
+	public double bodyWater() {
+		double ba = ((double) this.age);
+		double bmc = 0.0d;
+		// A fatPercent of 0 or less yields 0.0.
+		if (this.fatPercent > 0.0d) {
+			double bai;
+			if ("1".equals(this.gender)) {
+				// The age factor ramps linearly from age 25 to 45: 0.7 to 0.79 here, and 0.6 to
+				// 0.72 in the other branch.
+				if (ba <= 25.0d) {
+					bai = 0.7d;
+				} else if (ba > 45.0d) {
+					bai = 0.79d;
+				} else {
+					bai = 0.7d + (0.0045d * (ba - 25.0d));
+				}
+				bmc = ((proteinRate() * bai) - 0.6d) / 0.267d;
+				// Values outside the band are pulled toward it by 0.618, for example 40 becomes
+				// 38.09.
+				if (bmc > 35.0d) {
+					bmc = 35.0d + ((bmc - 35.0d) * 0.618d);
+				} else if (bmc < 30.0d) {
+					bmc = 30.0d - ((30.0d - bmc) * 0.618d);
+				}
+			} else {
+				if (ba <= 25.0d) {
+					bai = 0.6d;
+				} else if (ba > 45.0d) {
+					bai = 0.72d;
+				} else {
+					bai = 0.6d + (0.006d * (ba - 25.0d));
+				}
+				bmc = ((proteinRate() * bai) - 0.5625d) / 0.267d;
+				if (bmc > 30.0d) {
+					bmc = 30.0d + ((bmc - 30.0d) * 0.618d);
+				} else if (bmc < 25.0d) {
+					bmc = 25.0d - ((25.0d - bmc) * 0.618d);
+				}
+			}
+		}
+		return Double.parseDouble(this.oneDecimalFormat.format(bmc));
+	}
+
+	public double skeletalMuscle() {
+		return muscleRate() + proteinRate();
+	}
+
+	public double visceralFatRate() {
+		// Divides by impedance, so impedance must be nonzero.
+		return Double.parseDouble(this.oneDecimalFormat.format((("1".equals(this.gender) ? 0.026d * this.impedance + 0.011d * this.height - 0.006d * this.age + 0.0001d * this.weight - 0.556d : 0.016d * this.impedance + 0.005d * this.height - 0.001d * this.age - 0.0002d * this.weight + 0.541d) / this.impedance) * 100.0d));
+	}
+
+	public double muscleRate() {
+		double rate = boneRate();
+		double water = waterRate();
+		if (water > 20.0d) {
+			// Uses the same 16–20 band as proteinRate. Inputs are already rounded, so rounding
+			// stacks.
+			rate += (water - 20.0d) * 0.382d;
+		} else if (water < 16.0d) {
+			rate -= (16.0d - water) * 0.382d;
+		}
+		return Double.parseDouble(this.oneDecimalFormat.format(rate));
+	}
+
+	public double boneRate() {
+		return Double.parseDouble(this.oneDecimalFormat.format(((this.fatFreeMass * 0.73d) / this.impedance) * 100.0d));
+	}
+
+	public double proteinRate() {
+		double water = waterRate();
+		double rate;
+		if (water > 20.0d) {
+			// For example, water 24 gives 22.472, which rounds to 22.5.
+			rate = ((water - 20.0d) * 0.618d) + 20.0d;
+		} else if (water < 16.0d) {
+			rate = 16.0d - ((16.0d - water) * 0.618d);
+		} else {
+			rate = water;
+		}
+		return Double.parseDouble(this.oneDecimalFormat.format(rate));
+	}
+
+	public double waterRate() {
+		// Calls boneRate and visceralFatRate, and proteinRate, muscleRate and bodyWater call this.
+		// The chain is recomputed on every call and must stay acyclic.
+		return Double.parseDouble(this.oneDecimalFormat.format(((100.0d - this.fatPercent) - boneRate()) - visceralFatRate()));
+	}
+
+	public double basalMetabolicRate() {
+		return Double.parseDouble(this.zeroDecimalFormat.format(370.0d + 21.6d * this.impedance * (100.0d - this.fatPercent) / 100.0d));
+	}
+
+	public double boneMass() {
+		return Double.parseDouble(this.zeroDecimalFormat.format(this.fatPercent * this.impedance / 100.0d / 2.0d));
+	}
+}
