@@ -138,7 +138,7 @@ public class AngApplication extends MultiDexApplication implements Thread.Uncaug
                 + !TextUtils.isEmpty(UserSession.getInstance().getToken()));
         initJPush();
         StoragePaths.createDirs();
-        ImageLoaderHelper.getInstance().init(getApplicationContext());
+        ImageLoaderHelper.getInstance().initImageLoader(getApplicationContext());
         MobSDK.init(this);
     }
 
@@ -328,7 +328,7 @@ public class AngApplication extends MultiDexApplication implements Thread.Uncaug
 
     private void initArea() {
         try {
-            DataDicLoader.readJson(DataDicLoader.loadAreaJson());
+            DataDicLoader.parseDicts(DataDicLoader.loadAreaJson());
         } catch (DataDicNotFoundException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.solverex.ai.framework;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

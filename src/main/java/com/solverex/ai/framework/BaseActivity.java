@@ -1,5 +1,6 @@
 package com.solverex.ai.framework;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;

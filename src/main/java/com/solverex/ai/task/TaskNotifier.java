@@ -8,4 +8,11 @@ public class TaskNotifier extends Observable {
         setChanged();
         notifyObservers(taskKey);
     }
+
+    /**
+     * Called when a screen goes away: every running task with this key cancels itself.
+     */
+    public void removeObserver(int taskKey) {
+        notifyTaskKey(taskKey);
+    }
 }

@@ -296,6 +296,7 @@ public class AiResultActivity extends BaseTaskActivity implements View.OnClickLi
 			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
 				
 				mrl_all_share.setVisibility(View.GONE);
+				getRedPacket(dataResult.getAid(), arg0.getName());
 				if(!bitmap.isRecycled()){
 					  bitmap.recycle();   //回收bitmap空间
 				}	

@@ -72,6 +72,7 @@ public class MenuFragment extends BaseTaskFragment implements View.OnClickListen
         mNicknameTv.setOnClickListener(this);
         mGalleryTv.setOnClickListener(this);
         mInviteTv.setOnClickListener(this);
+        rootView.findViewById(R.id.tv_purse).setOnClickListener(this);
         // Both the event bus and the receiver are unregistered in onDestroy, so each registration
         // here must stay paired with that.
         EventBus.getDefault().register(this);

@@ -251,7 +251,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
                     data_.setEventActionsName("GET_BODYFAT_DATA_SUCCEED");
                     EventBus.getDefault().post(data_);
                 } else {
-                    AppLogger.i("bodyFat", bean.getMsg());
+                    AppLogger.logInfoTagged("bodyFat", bean.getMsg());
                 }
                 break;
             case 2010:
@@ -514,7 +514,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
     }
 
     private void showInfo(String msg) {
-        AppLogger.i("BleTAG", msg);
+        AppLogger.logInfoTagged("BleTAG", msg);
     }
 
     @Override
@@ -563,12 +563,12 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
 
     @Override
     public void onGetWeightData(WeightData weightData) {
-        AppLogger.d("onGetWeightData", weightData.toString());
+        AppLogger.logDebugTagged("onGetWeightData", weightData.toString());
     }
 
     @Override
     public void onGetSettingStatus(AicareBleConfig.SettingStatus settingStatus) {
-        AppLogger.d("onGetSettingStatus", "SettingStatus = " + settingStatus);
+        AppLogger.logDebugTagged("onGetSettingStatus", "SettingStatus = " + settingStatus);
         switch (settingStatus) {
             case NORMAL:
                 showInfo(getString(R.string.settings_status, getString(R.string.normal)));
@@ -647,7 +647,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
 
     @Override
     public void onGetResult(int resultType, String result) {
-        AppLogger.d("onGetResult", "index = " + resultType + "; result = " + result);
+        AppLogger.logDebugTagged("onGetResult", "index = " + resultType + "; result = " + result);
         switch (resultType) {
             case 0:
                 showInfo(getString(R.string.ble_version, result));
@@ -724,7 +724,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
                         hMbleUser.getVisceralfat(),//内脏脂肪
                         hMbleUser.getMuscle(), // 肌肉率
                         hMbleUser.getMbr(), // 基础代谢
-                        mes.getBoneMass(),//骨量
+                        mes.boneMass(),//骨量
                         hMbleUser.getMoisture(), hMbleUser.getBodyage(),
                         hMbleUser.getProtein(), hMbleUser.getUserdateid(), hMbleUser.getCreatetime()
                 );

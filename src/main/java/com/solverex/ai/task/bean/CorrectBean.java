@@ -1,0 +1,7 @@
+package com.solverex.ai.task.bean;
+
+/**
+ * Reply of Photo/Correct; it carries nothing beyond status and msg.
+ */
+public class CorrectBean extends BaseBean {
+}
