@@ -29,8 +29,6 @@ public class WheelView extends LinearLayout {
     private boolean mIsScrolling;
     private Paint mLinePaint;
 
-    private List<OnWheelChangedListener> mChangingListeners = new LinkedList<OnWheelChangedListener>();
-    private List<OnWheelScrollListener> mScrollingListeners = new LinkedList<OnWheelScrollListener>();
     private List<OnWheelClickedListener> mClickingListeners = new LinkedList<OnWheelClickedListener>();
 
     public WheelView(Context context) {
@@ -75,21 +73,9 @@ public class WheelView extends LinearLayout {
         }
         index = Math.max(0, Math.min(index, mViewAdapter.getItemsCount() - 1));
         if (index != mCurrentItem) {
-            int old = mCurrentItem;
             mCurrentItem = index;
             rebuildItems();
-            for (OnWheelChangedListener listener : mChangingListeners) {
-                listener.onChanged(this, old, mCurrentItem);
-            }
         }
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.add(listener);
     }
 
     public void addClickingListener(OnWheelClickedListener listener) {
@@ -141,9 +127,6 @@ public class WheelView extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 if (!mIsScrolling && Math.abs(y - mDownY) > mTouchSlop) {
                     mIsScrolling = true;
-                    for (OnWheelScrollListener listener : mScrollingListeners) {
-                        listener.onScrollingStarted(this);
-                    }
                 }
                 if (mIsScrolling) {
                     // 手指向下拖动一项高度，显示上一项
@@ -155,13 +138,8 @@ public class WheelView extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (mIsScrolling) {
-                    mIsScrolling = false;
-                    for (OnWheelScrollListener listener : mScrollingListeners) {
-                        listener.onScrollingFinished(this);
-                    }
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                // 没有拖动时算作点击
+                if (!mIsScrolling) {
                     int index = mCurrentItem + (int) (y / mItemHeight) - mVisibleItems / 2;
                     if (index >= 0 && index < mViewAdapter.getItemsCount()) {
                         for (OnWheelClickedListener listener : mClickingListeners) {
