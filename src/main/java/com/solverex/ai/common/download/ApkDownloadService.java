@@ -50,6 +50,7 @@ public class ApkDownloadService extends Service implements IDownloadListener {
         final String url = intent.getStringExtra("url");
         mNotificationId = intent.getIntExtra("notificationId", 999);
         mName = intent.getStringExtra("name");
+        mLastPercent = -1;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, mName,
