@@ -771,6 +771,9 @@ public class ApiServer {
                 return ok(map());
             }
             case "Photo/Share": {
+                if (empty(p.get("platform"))) {
+                    return error(-3, "分享平台不能为空");
+                }
                 State.Photo photo = u.photos.get(p.getOrDefault("aid", ""));
                 if (photo == null) {
                     return error(-1, "图片不存在");
