@@ -3,6 +3,7 @@ package com.solverex.ai.photo;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -70,6 +71,7 @@ public class PhotoJobsTest {
             BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
             img.setRGB(5, 5, 0xff0000);
             picture = File.createTempFile("dish", ".jpg");
+            picture.deleteOnExit();
             ImageIO.write(img, "jpg", picture);
         }
         System.setProperty(CameraView.PICTURE_PROPERTY, picture.getAbsolutePath());
@@ -150,7 +152,8 @@ public class PhotoJobsTest {
         click(cam, R.id.bt_ok);
         PopupWindow upload = (PopupWindow) OnAiLoadListener.loadfinishListener;
         assertTrue(upload.isShowing());
-        assertNotNull(((ImageView) upload.getContentView().findViewById(R.id.widget_pw_upload_photo)).getDrawable());
+        ImageView photo = upload.getContentView().findViewById(R.id.widget_pw_upload_photo);
+        assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         assertTrue(AppHost.await(cam::isFinishing));
         assertFalse(upload.isShowing());
         Activity select = AppHost.follow(cam).get();

@@ -17,8 +17,12 @@ import com.google.android.cameraview.CameraView;
 import com.google.gson.Gson;
 import com.solverex.ai.R;
 import com.solverex.ai.activity.main.AiCorrectActivity;
+import com.solverex.ai.activity.main.AiRedPacketActivity;
 import com.solverex.ai.activity.main.AiResultSelectActivity;
 import com.solverex.ai.activity.main.OnAiLoadListener;
+import com.solverex.ai.activity.my.MyPurseActivity;
+import com.solverex.ai.manager.UserSession;
+import com.solverex.ai.task.bean.RedPacketsBean;
 import com.solverex.ai.task.bean.UploadPicBean;
 
 import org.junit.Before;
@@ -50,6 +54,7 @@ import static com.solverex.ai.photo.PhotoJobsTest.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +95,7 @@ public class PhotoRulesTest {
     @Test
     public void confirmWithoutNetworkOrWithFailedUploadStaysOnCamera() throws Exception {
         File empty = File.createTempFile("empty", ".jpg");
+        empty.deleteOnExit();
         System.setProperty(CameraView.PICTURE_PROPERTY, empty.getAbsolutePath());
         Activity cam = camera(AppHost.launch().get());
         shoot(cam);
@@ -172,6 +178,19 @@ public class PhotoRulesTest {
         click(result, R.id.tv_sina);
         assertTrue(AppHost.await(() -> shadowOf(app()).getLatestPopupWindow() != upload));
         assertEquals(1, ShareSDK.getShared(SinaWeibo.NAME).size());
+    }
+
+    @Test
+    public void redPacketGoesStraightToPurseWithWechatLogin() {
+        AppHost.device();
+        UserSession.getInstance().saveLogin(UserSession.getInstance().getToken(), true);
+        RedPacketsBean.Data data = new Gson().fromJson("{\"amount\":\"1.18\",\"title\":\"红包\",\"avatar\":\"\"}",
+                RedPacketsBean.Data.class);
+        Intent intent = new Intent(app(), AiRedPacketActivity.class).putExtra("AI_REDPACKET", data);
+        Activity red = Robolectric.buildActivity(AiRedPacketActivity.class, intent).setup().get();
+        click(red, R.id.tv_packet);
+        assertNull(shadowOf(app()).getLatestPopupWindow());
+        assertEquals(MyPurseActivity.class.getName(), shadowOf(red).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
