@@ -25,6 +25,7 @@ import com.solverex.ai.activity.my.MyPurseActivity;
 import com.solverex.ai.manager.UserSession;
 import com.solverex.ai.task.bean.UploadPicBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class PhotoJobsTest {
     @Before
     public void setUp() throws Exception {
         prepare();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(CameraView.PICTURE_PROPERTY);
     }
 
     /** A fresh server, and the camera stand-in pointed at a small JPEG. */

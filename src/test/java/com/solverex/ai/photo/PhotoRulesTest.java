@@ -25,6 +25,7 @@ import com.solverex.ai.manager.UserSession;
 import com.solverex.ai.task.bean.RedPacketsBean;
 import com.solverex.ai.task.bean.UploadPicBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class PhotoRulesTest {
     @Before
     public void setUp() throws Exception {
         PhotoJobsTest.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(CameraView.PICTURE_PROPERTY);
     }
 
     private static Application app() {
