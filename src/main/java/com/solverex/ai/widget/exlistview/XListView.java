@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -126,7 +127,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void setHeaderHeight(int height) {
         mHeaderHeight = Math.max(0, height);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderHeight));
+        // 改原有的 LayoutParams: 新建的会丢掉 ListView 记下的 header 类型, 头部会被当作普通行复用
+        ViewGroup.LayoutParams params = mHeaderView.getLayoutParams();
+        params.height = mHeaderHeight;
+        mHeaderView.setLayoutParams(params);
     }
 
     @Override
