@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.solverex.ai.R;
 import com.solverex.ai.activity.main.DataAnalysisActivity;
-import com.solverex.ai.activity.main.DataHistoryActivity;
 import com.solverex.ai.activity.main.FirstConnectActivity;
 import com.solverex.ai.activity.main.HtmlActivity;
 import com.solverex.ai.activity.my.BindMobileActivity;
@@ -35,6 +34,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.simple.eventbus.EventBus;
 
@@ -338,8 +339,8 @@ public class ScaleJobsTest {
     }
 
     /** The named fields of a reply's data, as text. */
-    static java.util.Map<String, String> fields(String json, String... names) {
-        java.util.Map<String, String> m = new java.util.LinkedHashMap<>();
+    static Map<String, String> fields(String json, String... names) {
+        Map<String, String> m = new LinkedHashMap<>();
         for (String name : names) {
             m.put(name, JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data").get(name).getAsString());
         }

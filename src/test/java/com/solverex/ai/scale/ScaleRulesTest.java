@@ -38,7 +38,7 @@ import static com.solverex.ai.scale.ScaleJobsTest.fields;
 import static com.solverex.ai.scale.ScaleJobsTest.footer;
 import static com.solverex.ai.scale.ScaleJobsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,7 +174,7 @@ public class ScaleRulesTest {
         body.findViewById(R.id.widget_titlebar_operation).performClick();
         AppHost.settle();
         assertTrue(body.isFinishing());
-        assertFalse(shadowOf(body).getNextStartedActivity() != null);
+        assertNull(shadowOf(body).getNextStartedActivity());
         assertEquals("71", fields(api(ScaleJobsTest.token, "User/BodyData"), "weight").get("weight"));
     }
 
