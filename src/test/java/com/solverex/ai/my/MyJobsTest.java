@@ -86,11 +86,15 @@ public class MyJobsTest {
         ApiServer.reset();
     }
 
-    /** The home screen with its home data loaded. */
+    /**
+     * The home screen with the tourist's own home data loaded (after any cached copy), looked at
+     * for a moment.
+     */
     static MainActivity home() {
         MainActivity home = (MainActivity) AppHost.launch().get();
         TextView nickname = home.findViewById(R.id.tv_nickname);
-        assertTrue(AppHost.await(() -> nickname.length() > 0));
+        assertTrue(AppHost.await(() -> "访客".contentEquals(nickname.getText())));
+        AppHost.pass(600);
         return home;
     }
 
@@ -114,6 +118,15 @@ public class MyJobsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The latest start of the update download among the services the app started. */
+    static Intent download() {
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!ApkDownloadService.class.getName().equals(start.getComponent().getClassName()));
+        return start;
     }
 
     static String text(Object in, int id) {
@@ -227,10 +240,7 @@ public class MyJobsTest {
         assertEquals("1.新功能\n2.修复问题", text(dialog(), R.id.widget_dialog_content));
         dialogButton(R.id.widget_dialog_right);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent start = app.getNextStartedService();
-        while (!ApkDownloadService.class.getName().equals(start.getComponent().getClassName())) {
-            start = app.getNextStartedService();
-        }
+        Intent start = download();
         ApkDownloadService service = Robolectric.buildService(ApkDownloadService.class, start).create().startCommand(0, 1).get();
         assertTrue(AppHost.await(() -> app.peekNextStartedActivity() != null));
         Intent install = app.getNextStartedActivity();
