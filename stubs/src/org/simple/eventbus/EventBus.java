@@ -1,7 +1,8 @@
 // Stand-in for AndroidEventBus's org.simple.eventbus.EventBus: a small working bus.
 // register() keeps the object; post(event) calls each registered object's @Subscriber methods
-// whose single parameter type accepts the event. Delivery is on the main thread: at once when
-// posted from it, otherwise through a main-looper Handler. unregister() removes the object.
+// whose single parameter type accepts the event. Delivery is on the main thread through a
+// main-looper Handler, after the posting code has run on (as the library's default main mode
+// does, even when posted from the main thread). unregister() removes the object.
 package org.simple.eventbus;
 
 import android.os.Handler;
@@ -44,10 +45,6 @@ public class EventBus {
 
     public void post(final Object event) {
         if (event == null) {
-            return;
-        }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            deliver(event);
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
