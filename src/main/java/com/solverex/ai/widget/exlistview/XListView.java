@@ -39,8 +39,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderView = new LinearLayout(context);
         mHeaderTv = createTextView(context);
         mHeaderTv.setText("下拉刷新");
-        mHeaderView.addView(mHeaderTv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        mHeaderView.addView(mHeaderTv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addHeaderView(mHeaderView, null, false);
 
         LinearLayout footerView = new LinearLayout(context);
@@ -127,10 +126,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void setHeaderHeight(int height) {
         mHeaderHeight = Math.max(0, height);
-        // 改原有的 LayoutParams: 新建的会丢掉 ListView 记下的 header 类型, 头部会被当作普通行复用
-        ViewGroup.LayoutParams params = mHeaderView.getLayoutParams();
+        // 高度放在内部的 TextView 上: ListView 把行高 0 当作按内容测量, 头部本身的 LayoutParams 不动
+        ViewGroup.LayoutParams params = mHeaderTv.getLayoutParams();
         params.height = mHeaderHeight;
-        mHeaderView.setLayoutParams(params);
+        mHeaderTv.setLayoutParams(params);
     }
 
     @Override
