@@ -28,9 +28,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -126,6 +134,39 @@ public final class AppHost {
             }
         }
         idle();
+    }
+
+    /**
+     * Calls the API stand-in as the user with {@code token}: a form of kv (name, value, ...), or a
+     * multipart body with a file part when file is given. Returns the reply's text.
+     */
+    public static String api(String token, String path, byte[] file, String... kv) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().url() + path).openConnection();
+            c.setDoOutput(true);
+            String[] all = Arrays.copyOf(kv, kv.length + 2);
+            all[kv.length] = "token";
+            all[kv.length + 1] = token;
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < all.length; i += 2) {
+                form.append(file == null ? (i > 0 ? "&" : "") + all[i] + "=" + URLEncoder.encode(all[i + 1], "UTF-8")
+                        : "--b0\r\nContent-Disposition: form-data; name=\"" + all[i] + "\"\r\n\r\n" + all[i + 1] + "\r\n");
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            body.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            if (file != null) {
+                c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+                body.write("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                body.write(file);
+                body.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            c.getOutputStream().write(body.toByteArray());
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The text of the latest toast (ToastUtils shows its text in a custom view). */

@@ -52,16 +52,11 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import apistub.ApiServer;
 import cn.sharesdk.framework.Platform;
@@ -167,26 +162,7 @@ public class MyJobsTest {
 
     /** Calls the stand-in as the app's signed-in user (multipart with a file part when file is given). */
     static JsonObject api(String path, byte[] file, String... kv) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().url() + path).openConnection();
-        c.setDoOutput(true);
-        String[] all = Arrays.copyOf(kv, kv.length + 2);
-        all[kv.length] = "token";
-        all[kv.length + 1] = UserSession.getInstance().getToken();
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < all.length; i += 2) {
-            form.append(file == null ? (i > 0 ? "&" : "") + all[i] + "=" + URLEncoder.encode(all[i + 1], "UTF-8")
-                    : "--b0\r\nContent-Disposition: form-data; name=\"" + all[i] + "\"\r\n\r\n" + all[i + 1] + "\r\n");
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        if (file != null) {
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-            body.write("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-            body.write(file);
-            body.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
-        }
-        c.getOutputStream().write(body.toByteArray());
-        return JsonParser.parseString(new String(read(c.getInputStream()), StandardCharsets.UTF_8)).getAsJsonObject();
+        return JsonParser.parseString(AppHost.api(UserSession.getInstance().getToken(), path, file, kv)).getAsJsonObject();
     }
 
     static byte[] read(InputStream in) throws IOException {

@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -137,12 +135,9 @@ public class PhotoJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A GET of the API as the session's user, for what the server keeps now. */
+    /** A call to the API as the session's user, for what the server keeps now. */
     static String api(String query) throws Exception {
-        String q = query + "&token=" + UserSession.getInstance().getToken();
-        try (InputStream in = new URL(AppHost.server().url() + q).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return AppHost.api(UserSession.getInstance().getToken(), query, null);
     }
 
     @Test
