@@ -1,5 +1,5 @@
 // Stand-in for the app's API server, which can't be had: serves every call the app makes (see
-// /work/shared/API.md) on localhost with real state per token, plus the pages, images and update
+// ../shared/API.md) on localhost with real state per token, plus the pages, images and update
 // package it hands out URLs for.
 // Dish recognition is beyond any package here: Photo/Upload_v2 does NOT look at the picture, it
 // answers plainly from the small dish table below, keyed by the photo type (1-3).
@@ -472,7 +472,9 @@ public class ApiServer {
     private static byte[] apk() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("stand-in.txt"));
+            ZipEntry entry = new ZipEntry("stand-in.txt");
+            entry.setTime(1767225600000L); // fixed, so every request serves the same bytes
+            zip.putNextEntry(entry);
             zip.write("update package stand-in".getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
@@ -725,7 +727,7 @@ public class ApiServer {
                 }
                 String ext = p.getOrDefault("extension", "png").replaceAll("[^A-Za-z0-9]", "");
                 ext = ext.isEmpty() ? "png" : ext;
-                String aid = String.valueOf(state.nextAid++);
+                String aid = String.valueOf(State.nextAid++);
                 if (path.equals("Photo/UploadAvatar")) {
                     String name = "avatar_upload_" + aid + "." + ext;
                     state.files.put(name, upload.bytes);

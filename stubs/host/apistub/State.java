@@ -116,7 +116,9 @@ final class State {
     final Map<String, byte[]> files = new HashMap<>();   // uploaded files by name, served under /files/
     int nextUser = 1;
     int nextDataId = 1;
-    int nextAid = 1001;
+    // Not put back by reset(): photo and avatar addresses carry the aid, and the app's image
+    // cache outlives a reset, so they stay unique for the whole run.
+    static int nextAid = 1001;
     int nextRid = 5001;
     int nextNo = 1;
 

@@ -400,8 +400,8 @@ public class CameraActivity extends BaseTaskActivity implements View.OnClickList
                             // Nothing is queued when no file exists, yet the screen still moves to
                             // state 4.
                             if (mFile[0] != null && mFile[0].exists()) {
-                                TaskManager.getInstance().addTask(UploadUtils.createUploadRunnable(mFile, CameraActivity.this, 0, mtype));
                                 new UploadPopupWindow(mContext, mFile[0].getAbsolutePath(), mCameraView);
+                                TaskManager.getInstance().addTask(UploadUtils.createUploadRunnable(mFile, CameraActivity.this, 0, mtype));
                             }
                         }
                         setButtonState(4);
