@@ -33,16 +33,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.stream.IntStream;
+
+import javax.imageio.ImageIO;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 import host.AppHost;
 
 import static com.solverex.ai.photo.PhotoJobsTest.camera;
@@ -184,6 +191,26 @@ public class PhotoRulesTest {
         click(result, R.id.tv_sina);
         assertTrue(AppHost.await(() -> shadowOf(app()).getLatestPopupWindow() != upload));
         assertEquals(1, ShareSDK.getShared(SinaWeibo.NAME).size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyShareFromOneResultSendsTheCard() throws Exception {
+        ShareSDK.clearShared();
+        Activity result = result(select(1), R.id.bt_1);
+        click(result, R.id.tv_wechat);
+        assertTrue(card(ShareSDK.getShared(Wechat.NAME).get(0).getImagePath()));
+        AppHost.settle();
+        click(result, R.id.tv_moments);
+        assertTrue(card(ShareSDK.getShared(WechatMoments.NAME).get(0).getImagePath()));
+    }
+
+    /** Whether the picture shows the share card: its white ground covers a good part, not one dark colour. */
+    private static boolean card(String path) throws Exception {
+        BufferedImage img = ImageIO.read(new File(path));
+        int w = img.getWidth();
+        long light = IntStream.range(0, w * img.getHeight()).filter(i -> (img.getRGB(i % w, i / w) & 0xFF) > 0xC0).count();
+        return light > w * img.getHeight() / 4;
     }
 
     @Test

@@ -277,8 +277,9 @@ public class AiResultActivity extends BaseTaskActivity implements View.OnClickLi
 		}
 	}
 	private void Share(String name) {
-		// The capture must cover the share layout. Each callback below recycles this bitmap after
-		// hiding mrl_all_share, so it must not be used after a callback runs.
+		// The capture must cover the share layout, so it is shown first. Each callback below recycles
+		// this bitmap after hiding mrl_all_share, so it must not be used after a callback runs.
+		mrl_all_share.setVisibility(View.VISIBLE);
 		final Bitmap bitmap = getBitmapByView(mscrollView);
 		OneKeyShare oneKeyShare = new OneKeyShare(this);
 		oneKeyShare.share(BitmapUtil.compressBitmap(bitmap), name, new PlatformActionListener() {
