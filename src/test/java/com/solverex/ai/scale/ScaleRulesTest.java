@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -158,6 +159,15 @@ public class ScaleRulesTest {
         View row = adapter.getView(1, null, list).findViewById(R.id.ll_item);
         row.performClick();
         row.performClick();
+        manage.performClick();
+        assertEquals("请选择要删除的历史记录", AppHost.toast());
+        // A delete leaves nothing selected: the next 删除 asks for a selection again.
+        row.performClick();
+        adapter.getView(2, null, list).findViewById(R.id.ll_item).performClick();
+        ScaleJobsTest.confirm(history, R.id.widget_titlebar_operation);
+        assertEquals(18, adapter.getWrappedAdapter().getCount());
+        ShadowToast.reset();
+        manage.performClick();
         manage.performClick();
         assertEquals("请选择要删除的历史记录", AppHost.toast());
     }

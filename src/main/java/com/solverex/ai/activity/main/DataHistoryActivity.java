@@ -148,6 +148,7 @@ public class DataHistoryActivity extends BaseTaskActivity implements View.OnClic
             case 2034:
                 if (bean.isStatusSuccess()) {
                     mHasDelete = true;
+                    mSelectIds = null;
                     // After a delete, the screen returns to normal mode and asks the list to
                     // refresh, which reloads from the server.
                     mStatus = DataHistoryAdapter.STATE_NORMAL;
