@@ -106,10 +106,12 @@ public abstract class AbsBaseFragment extends Fragment {
             mWorker.quit();
             mWorker = null;
         }
-        // Dismissing here keeps the dialog from outliving the fragment's view.
+        // Dismissing here keeps the dialog from outliving the fragment's view. It is dropped too,
+        // so a retained fragment builds the next one on its new host activity.
         if (isProgressDialogShowing()) {
             dismissProgressDialog();
         }
+        mProgressDialog = null;
     }
 
     @Override

@@ -96,6 +96,11 @@ public class NetworkUtil {
 				return true;
 			case TelephonyManager.NETWORK_TYPE_IDEN:
 				return false;
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
+			case TelephonyManager.NETWORK_TYPE_LTE:
+				return true;
 			default:
 				return false;
 			}

@@ -59,11 +59,13 @@ public class DataDicLoader {
         try {
             Iterator<String> it = jsonDicts.keys();
             if (it != null) {
-                // The province, city and city-to-province collections are emptied before
+                // The province, city, district and relation collections are emptied before
                 // refilling, so a second parse does not append duplicates.
                 AngApplication.getProvinces().clear();
                 AngApplication.getCitiesArray().clear();
                 AngApplication.getCityRelatedProvince().clear();
+                AngApplication.getRegionsArray().clear();
+                AngApplication.getRegionRelatedCity().clear();
 
                 while (it.hasNext()) {
                     String key = it.next();
@@ -112,7 +114,8 @@ public class DataDicLoader {
     private static Cities parseCities(JSONArray jsonArray,int pid) {
         Cities cities = new Cities();
         cities.provinceCode = pid;
-        for (int i = 0; i < jsonArray.length(); i++) {
+        // A province without a "cities" array gets an empty Cities.
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             int cid = jsonObject.optInt("id");
             cities.codes.add(cid);

@@ -73,7 +73,7 @@ public class TaskRequestManager implements HTTPConstant {
         boolean isCreateable = listener.onTaskIsCreateable(taskId, tag, task);
         if (AppLogger.warnEnabled && isCreateable) {
             AppLogger.logInfoTagged("TaskRequestManager",
-                    "requestAsync:{&url=" + url + "&isCreateable=" + isCreateable + "&getOrPost=" + getOrPost + "&beanClass=" + beanClass.getClass().getSimpleName() + "&params=" + params + "}");
+                    "requestAsync:{&url=" + url + "&isCreateable=" + isCreateable + "&getOrPost=" + getOrPost + "&beanClass=" + beanClass.getSimpleName() + "&params=" + java.util.Arrays.toString(params) + "}");
         }
         if (isCreateable) {
             // The thread pool lets requests run in parallel instead of one after another.

@@ -39,6 +39,14 @@ public abstract class KeyedAsyncTask extends AsyncTask<Object, Object, BaseBean>
         listener.onResult(bean);
     }
 
+    /**
+     * A cancelled task leaves the notifier too; its listener hears nothing, as its screen is gone.
+     */
+    @Override
+    protected void onCancelled(BaseBean bean) {
+        AngApplication.taskObserver.deleteObserver(this);
+    }
+
     @Override
     public void update(Observable observable, Object data) {
         // Cancel this task when the notified key matches its own key

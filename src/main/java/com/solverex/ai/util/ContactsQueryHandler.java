@@ -1,14 +1,19 @@
 package com.solverex.ai.util;
 
 import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
 import android.database.Cursor;
 
 public class ContactsQueryHandler extends AsyncQueryHandler { 
     
     private OnQueryComplete completeListener; 
     
-    protected ContactsQueryHandler() {  
-        super(null);  
+    protected ContactsQueryHandler(ContentResolver resolver) {  
+        super(resolver);  
+    }
+
+    public void setOnQueryComplete(OnQueryComplete listener) {
+        completeListener = listener;
     }
 
     @Override

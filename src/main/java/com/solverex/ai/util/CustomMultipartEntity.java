@@ -12,8 +12,13 @@ public class CustomMultipartEntity extends MultipartEntity {
 	private long contentLength;
 	public String fileName;
 
+	public void setProgressListener(ProgressListener listener) {
+		progressListener = listener;
+	}
+
 	@Override
 	public void writeTo(OutputStream outstream) throws IOException {
+		contentLength = getContentLength();
 		super.writeTo(new ProgressOutputStream(outstream, progressListener));
 	}
 

@@ -77,8 +77,8 @@ public class ImageLoaderHelper {
 	public static void displayImageSampled(String imageUri, ImageView imageView, int defaultIcon, int width,
 			boolean inMemoryCache) {
 		displayOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.showImageOnLoading(R.drawable.general_pic_loading).showImageForEmptyUri(R.drawable.general_pic_loading)
-				.showImageOnFail(R.drawable.general_pic_loading)// 没有图片资源时的图片
+				.showImageOnLoading(defaultIcon).showImageForEmptyUri(defaultIcon)
+				.showImageOnFail(defaultIcon)// 没有图片资源时的图片
 				.cacheInMemory(inMemoryCache)// 在内存中缓存
 				.cacheOnDisc(true)// 在硬盘卡中缓存
 				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 
@@ -153,7 +154,11 @@ public class FrameworkJobsTest {
         NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         List<Boolean> told = new ArrayList<>();
-        NetworkStatusListener listener = (available, type) -> told.add(available);
+        List<Integer> types = new ArrayList<>();
+        NetworkStatusListener listener = (available, type) -> {
+            told.add(available);
+            types.add(type);
+        };
         NetworkDetector.addListener(listener);
         try {
             shadowOf(cm).setActiveNetworkInfo(up);
@@ -171,6 +176,14 @@ public class FrameworkJobsTest {
             connectivityChanged(app);
             assertTrue(AngApplication.isNetworkAvaliable);
             assertEquals(List.of(false, true), told);
+
+            // An LTE phone network is high-speed mobile (3).
+            shadowOf(cm).setActiveNetworkInfo(null);
+            connectivityChanged(app);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+            connectivityChanged(app);
+            assertEquals(3, (int) types.get(types.size() - 1));
         } finally {
             NetworkDetector.removeListener(listener);
         }

@@ -1,12 +1,14 @@
 package com.solverex.ai.framework;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.PopupWindow;
 
 import com.solverex.ai.R;
 import com.solverex.ai.activity.main.MainActivity;
+import com.solverex.ai.app.AngApplication;
 import com.solverex.ai.manager.TaskRequestManager;
 import com.solverex.ai.manager.UserSession;
 import com.solverex.ai.task.KeyedAsyncTask;
@@ -21,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +169,7 @@ public class FrameworkRulesTest {
             assertTrue(s.tasks.get(0).isCancelled());
             assertTrue(s.beans.isEmpty());
         }
+        assertEquals(0, AngApplication.taskObserver.countObservers());
     }
 
     @Test
@@ -181,11 +187,25 @@ public class FrameworkRulesTest {
             assertEquals(1, seen.beans.size());
             HomeBean cached = (HomeBean) seen.beans.get(0);
             assertEquals(before, cached.getData().getNickname());
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(cached.getData()); // slogan included
             assertEquals(1, cached.getStatus());
             assertTrue(useCache.getBoolean(cached));
             HomeBean network = (HomeBean) seen.answer();
             assertEquals(names[i++], network.getData().getNickname());
             assertFalse(useCache.getBoolean(network));
         }
+    }
+
+    @Test
+    public void retainedDrawerShowsItsProgressOnTheRecreatedScreen() {
+        ActivityController<? extends Activity> home = AppHost.launch();
+        AbsBaseFragment menu = (AbsBaseFragment) screens(home.get()).get(1);
+        menu.showProgressDialog();
+        menu.dismissProgressDialog();
+        home.recreate();
+        AppHost.settle();
+        assertSame(menu, screens(home.get()).get(1));
+        menu.showProgressDialog();
+        assertSame(home.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

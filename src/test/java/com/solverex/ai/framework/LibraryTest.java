@@ -79,5 +79,9 @@ public class LibraryTest {
                 assertEquals(AngApplication.getContext().getString(R.string.data_dic_not_found_exception), e.getMessage());
             }
         }
+        // A province without cities is kept, with none under it.
+        DataDicLoader.parseDicts(new JSONObject("{\"area\":[{\"id\":50,\"name\":\"重庆\"}]}"));
+        assertEquals(List.of(50), AngApplication.getProvinces().codes);
+        assertEquals(List.of(), AngApplication.getCitiesArray().get(0).codes);
     }
 }

@@ -70,9 +70,10 @@ public class HomeBean extends BaseBean {
     }
 
     /**
-     * Non-static inner class, so each Slogens holds a reference to an enclosing HomeBean instance.
+     * Serializable like the Data that holds it, and static, so it needs no enclosing HomeBean.
      */
-    public class Slogens {
+    public static class Slogens implements Serializable {
+        private static final long serialVersionUID = 1L;
         private String author;
         private String content;
         private String imageUrl;

@@ -23,7 +23,8 @@ public class UserIndexBean extends BaseBean {
         /**
          * Static nested class, so a User needs no enclosing Data instance.
          */
-        public static class User {
+        public static class User implements Serializable {
+            private static final long serialVersionUID = 1L;
             private String avatar;
             private String nickname;
 
