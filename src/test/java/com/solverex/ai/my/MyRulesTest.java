@@ -212,12 +212,19 @@ public class MyRulesTest {
     }
 
     @Test
-    public void emptyGalleryAndJournalShowTheirEmptyText() {
+    public void emptyGalleryAndJournalShowTheirEmptyTextAndAFailedGalleryCanBePulledAgain() throws IOException {
         home();
         for (Activity a : new Activity[]{open(GalleryActivity.class, new Intent()), open(JournalActivity.class, new Intent())}) {
             assertEquals(View.VISIBLE, a.findViewById(R.id.tv_empty).getVisibility());
             assertEquals(View.GONE, a.findViewById(a instanceof GalleryActivity ? R.id.gv_gallery : R.id.lv_journal).getVisibility());
         }
+        photo(1);
+        AppHost.server().stop();
+        ViewGroup grid = open(GalleryActivity.class, new Intent()).findViewById(R.id.gv_gallery);
+        AppHost.server();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        pull(grid, 400);
+        assertEquals(1, ((AbsListView) grid.getChildAt(1)).getCount());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.google.android.cameraview.CameraView;
@@ -227,11 +228,17 @@ public class PhotoRulesTest {
     }
 
     @Test
-    public void emptyCorrectNameToastsTips() {
+    public void emptyOrRefusedCorrectionToastsAndStays() {
+        AppHost.launch();
         Intent intent = new Intent(app(), AiCorrectActivity.class).putExtra("A_ID", "1001").putExtra("IAMGE_URL", "");
         Activity correct = Robolectric.buildActivity(AiCorrectActivity.class, intent).setup().get();
         click(correct, R.id.submit);
         assertEquals(app().getString(R.string.submit_tips), AppHost.toast());
+        assertFalse(correct.isFinishing());
+        // The server knows no photo 1001: its message, and the screen stays.
+        ((EditText) correct.findViewById(R.id.et_name)).setText("红烧肉");
+        click(correct, R.id.submit);
+        assertTrue(AppHost.await(() -> "图片不存在".equals(AppHost.toast())));
         assertFalse(correct.isFinishing());
     }
 }

@@ -76,9 +76,8 @@ public class AiCorrectActivity extends BaseTaskActivity implements View.OnClickL
 		
 		switch (v.getId()) {
 		case R.id.submit:
-			// Text made only of spaces passes this check and is sent as an empty answer after
-			// trim.
-			if(TextUtils.isEmpty(met_name.getText())){
+			// Text made only of spaces counts as empty.
+			if(TextUtils.isEmpty(met_name.getText().toString().trim())){
 				showToast(R.string.submit_tips);
 			}else{
 				putCorrect(a_id,met_name.getText().toString().trim());
@@ -101,14 +100,16 @@ public class AiCorrectActivity extends BaseTaskActivity implements View.OnClickL
 	@Override
 	public void onTaskResult(int updateWho, Object taskParams, BaseBean bean) {
 		super.onTaskResult(updateWho, taskParams, bean);
-		// The thank-you screen opens and this activity finishes without checking the bean's
-		// status.
+		// Only an accepted answer opens the thank-you screen and finishes this activity; a refused
+		// one keeps it open with the server's message.
 		if (updateWho == 1010) {
 			dismissProgressDialog();
-			Intent intent = new Intent(mContext,ThankCorrectActivity.class);
-			startActivity(intent);
-			
-			finish();
+			if (bean.isStatusSuccess()) {
+				Intent intent = new Intent(mContext,ThankCorrectActivity.class);
+				startActivity(intent);
+				
+				finish();
+			}
 		}
 	}
 	

@@ -273,25 +273,11 @@ public class CameraActivity extends BaseTaskActivity implements View.OnClickList
         public void onPictureTaken(CameraView cameraView, final byte[] data) {
             super.onPictureTaken(cameraView, data);
             AppLogger.logDebugTagged(TAG, "onPictureTaken " + data.length);
-            // The file write runs off the main thread. The switch to preview is posted back to the
-            // main looper 10 ms later.
+            // The file write runs off the main thread. Once it is written, the switch to preview is
+            // posted back to the main looper 10 ms later.
             getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            // State 2 quits this background looper. A looper quit does not
-                            // interrupt the message already running, so the write below still
-                            // finishes.
-                            setButtonState(2);
-                            setAnimation();
-                            // Each capture overwrites the same picture.jpg, so a copy cached from
-                            // an earlier capture would be stale.
-                            ImageLoaderHelper.imageLoader.clearDiscCache();
-                        }
-
-                    }, 10);
                     OutputStream os = null;
                     // Fixed name in the app's external pictures directory, so only one picture is
                     // kept at a time.
@@ -305,8 +291,20 @@ public class CameraActivity extends BaseTaskActivity implements View.OnClickList
                             path = BitmapUtil.getPathFromUri(Uri.fromFile(file), CameraActivity.this);
                         }
                         // mFile[0] is what bt_ok uploads. If the write throws, it keeps the
-                        // previous file.
+                        // previous file and the screen stays in capture.
                         mFile[0] = new File(path);
+                        new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // State 2 quits this background looper, after the write above.
+                                setButtonState(2);
+                                setAnimation();
+                                // Each capture overwrites the same picture.jpg, so a copy cached
+                                // from an earlier capture would be stale.
+                                ImageLoaderHelper.imageLoader.clearDiscCache();
+                            }
+
+                        }, 10);
                     } catch (IOException e) {
                         AppLogger.logWarningTagged(TAG, "Cannot write to " + e);
                     } finally {

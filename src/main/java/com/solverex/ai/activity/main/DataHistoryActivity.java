@@ -141,6 +141,10 @@ public class DataHistoryActivity extends BaseTaskActivity implements View.OnClic
                     mRefresh = false;
                 }
                 if (mLoadMore) {
+                    // A failed page is asked for again by the next load-more.
+                    if (!bean.isStatusSuccess()) {
+                        mPageIndex--;
+                    }
                     mListView.stopLoadMore();
                     mLoadMore = false;
                 }
@@ -187,6 +191,7 @@ public class DataHistoryActivity extends BaseTaskActivity implements View.OnClic
     private void resetData() {
         mPageIndex = ORIGIN_PAGE_INDEX;
         mHistoryData.clear();
+        mHistoryAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -30,6 +30,7 @@ public class FirstConnectActivity extends BaseTaskActivity implements View.OnCli
     ObjectAnimator objAnim = null;
     private String webview_url;
     private int dataId;
+    private Handler mHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class FirstConnectActivity extends BaseTaskActivity implements View.OnCli
 
         // After 3000 ms this screen closes and DataAnalysisActivity opens with CONNECT_STATUS true
         // and the received DATA_ID.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -150,6 +151,8 @@ public class FirstConnectActivity extends BaseTaskActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         pauseAnimation();
+        // A screen left before its three seconds are up opens no analysis.
+        mHandler.removeCallbacksAndMessages(null);
         // Matches the register() call in initView().
         EventBus.getDefault().unregister(this);
     }

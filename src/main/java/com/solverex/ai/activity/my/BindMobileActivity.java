@@ -188,4 +188,13 @@ public class BindMobileActivity extends BaseTaskActivity implements View.OnClick
         // Resending stays blocked until onFinish restores clickability and clears the timer.
         mGetVerifyTv.setClickable(false);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would keep updating this finished screen.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -156,8 +156,9 @@ public class GalleryActivity extends BaseTaskActivity{
                 } else {
                     showToast(result.getMsg());
                 }
-                // This only switches to the empty text; nothing here makes the grid visible again.
-                if(mPhotos == null || mPhotos.size() == 0) {
+                // Only a successful empty reply switches to the empty text; nothing here makes the
+                // grid visible again. After a failure the grid stays, so a pull can retry.
+                if(result.isStatusSuccess() && (mPhotos == null || mPhotos.size() == 0)) {
                     mGalleryGv.setVisibility(View.GONE);
                     mEmptyTv.setVisibility(View.VISIBLE);
                 }
@@ -236,7 +237,15 @@ public class GalleryActivity extends BaseTaskActivity{
         mGalleryGv.setMode(PullToRefreshBase.Mode.BOTH);
         // Cleared before the request so the grid empties at once rather than when page 1 arrives.
         mPhotos.clear();
+        mGalleryAdapter.notifyDataSetChanged();
         PAGE_INDEX = 1;
         getPhotos();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The adapter's listener is static; dropping it lets this screen be collected.
+        GalleryAdapter.setmListener(null);
+        super.onDestroy();
     }
 }

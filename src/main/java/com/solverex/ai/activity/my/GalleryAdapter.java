@@ -142,7 +142,7 @@ public class GalleryAdapter extends BaseAdapter {
 
     /**
      * Static, so every adapter instance shares it, and it keeps holding the listener until it is
-     * replaced.
+     * replaced or the gallery screen is destroyed.
      */
     public static OnAiImageItemListener mListener;
 

@@ -108,8 +108,9 @@ public class JournalActivity extends BaseTaskActivity {
                     showToast(result.getMsg());
                 }
 
-                // This only switches to the empty text; nothing here shows the list again.
-                if(mDetails == null || mDetails.size() == 0) {
+                // Only a successful empty reply switches to the empty text; nothing here shows the
+                // list again. After a failure the list stays, so a pull can retry.
+                if(result.isStatusSuccess() && (mDetails == null || mDetails.size() == 0)) {
                     mJournalLv.setVisibility(View.GONE);
                     mEmptyTv.setVisibility(View.VISIBLE);
                 }

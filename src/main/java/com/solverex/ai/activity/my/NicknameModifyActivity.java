@@ -70,12 +70,16 @@ public class NicknameModifyActivity extends BaseTaskActivity implements View.OnC
                 // at 32 characters.
                 int len = StringUtils2.getByteLength(mNicknameEt.getText().toString().trim());
                 if (len > 32) {
-                    // The cursor is read before setText, because setText replaces the content and
-                    // moves the selection.
-                    int selEndIndex = Selection.getSelectionEnd(editable);
+                    // The new input ends at start + count. Its characters give way from the last
+                    // one back, so the name already there keeps its end; the cursor follows.
+                    int selEndIndex = start + count;
                     String str = editable.toString();
                     //新字符串
-                    String newStr = str.substring(0, str.length() - 1);
+                    String newStr = str;
+                    while (StringUtils2.getByteLength(newStr.trim()) > 32 && selEndIndex > start) {
+                        newStr = newStr.substring(0, selEndIndex - 1) + newStr.substring(selEndIndex);
+                        selEndIndex--;
+                    }
                     mNicknameEt.setText(newStr);
                     editable = mNicknameEt.getText();
 
