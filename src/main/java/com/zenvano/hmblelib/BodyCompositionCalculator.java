@@ -12,7 +12,7 @@ public class BodyCompositionCalculator {
 	private int age;
 	private String gender;
 	private double impedance;
-	private double impedance_unit_transition_coefficient;
+	private double weight_unit_transition_coefficient;
 	private double fatPercent;
 	private double weight;
 	private double fatFreeMass;
@@ -20,7 +20,7 @@ public class BodyCompositionCalculator {
 	private DecimalFormat oneDecimalFormat;
 	private DecimalFormat zeroDecimalFormat;
 
-	public BodyCompositionCalculator(int height, int age, String gender, double impedance, double impedance_unit_transition_coefficient, double fatPercent, double weight) {
+	public BodyCompositionCalculator(int height, int age, String gender, double weight, double weight_unit_transition_coefficient, double fatPercent, double impedance) {
 		this.twoDecimalFormat = new DecimalFormat("######0.00");
 		this.oneDecimalFormat = new DecimalFormat("######0.0");
 		this.zeroDecimalFormat = new DecimalFormat("####0");
@@ -28,32 +28,32 @@ public class BodyCompositionCalculator {
 		this.age = age;
 		this.gender = gender;
 		this.impedance = impedance;
-		this.impedance_unit_transition_coefficient = impedance_unit_transition_coefficient;
+		this.weight_unit_transition_coefficient = weight_unit_transition_coefficient;
 		this.fatPercent = fatPercent;
 		this.weight = weight;
-		// Impedance is rescaled unless the coefficient is exactly 1. A zero coefficient gives
-		// Infinity.
-		if (impedance_unit_transition_coefficient != 1.0d) {
-			this.impedance /= impedance_unit_transition_coefficient;
+		// Weight is rescaled to kilograms unless the coefficient is exactly 1 (2 for jin). A zero
+		// coefficient gives Infinity.
+		if (weight_unit_transition_coefficient != 1.0d) {
+			this.weight /= weight_unit_transition_coefficient;
 		}
 		double leanMass;
 		double offset;
 		// Gender must be non-null. Only "0" selects this branch, while other methods test for "1",
 		// so any other value mixes the two formula sets.
 		if (this.gender.equals("0")) {
-			leanMass = 2.877d + 0.0009d * this.height * this.height + 0.392d * this.impedance - 0.00095d * this.weight;
+			leanMass = 2.877d + 0.0009d * this.height * this.height + 0.392d * this.weight - 0.00095d * this.impedance;
 			offset = 4.5d;
 		} else {
-			leanMass = 2.877d + 0.0009d * this.height * this.height + 0.392d * this.impedance;
-			offset = 0.00095d * this.weight;
+			leanMass = 2.877d + 0.0009d * this.height * this.height + 0.392d * this.weight;
+			offset = 0.00095d * this.impedance;
 		}
-		// For example: height 170, impedance 500, weight 60, age 30, gender "1" gives 224.887 -
-		// 0.057 - 2.07 = 222.76.
+		// For example: height 170, weight 60, impedance 500, age 30, gender "1" gives 52.407 -
+		// 0.475 - 2.07 = 49.862.
 		this.fatFreeMass = leanMass - offset - 0.069d * this.age;
 	}
 
 	public double bmi() {
-		return Double.parseDouble(this.oneDecimalFormat.format(this.impedance / ((this.height / 100.0d) * (this.height / 100.0d))));
+		return Double.parseDouble(this.oneDecimalFormat.format(this.weight / ((this.height / 100.0d) * (this.height / 100.0d))));
 	}
 
 	public double bodyWater() {
@@ -104,8 +104,8 @@ public class BodyCompositionCalculator {
 	}
 
 	public double visceralFatRate() {
-		// Divides by impedance, so impedance must be nonzero.
-		return Double.parseDouble(this.oneDecimalFormat.format((("1".equals(this.gender) ? 0.026d * this.impedance + 0.011d * this.height - 0.006d * this.age + 0.0001d * this.weight - 0.556d : 0.016d * this.impedance + 0.005d * this.height - 0.001d * this.age - 0.0002d * this.weight + 0.541d) / this.impedance) * 100.0d));
+		// Divides by weight, so weight must be nonzero.
+		return Double.parseDouble(this.oneDecimalFormat.format((("1".equals(this.gender) ? 0.026d * this.weight + 0.011d * this.height - 0.006d * this.age + 0.0001d * this.impedance - 0.556d : 0.016d * this.weight + 0.005d * this.height - 0.001d * this.age - 0.0002d * this.impedance + 0.541d) / this.weight) * 100.0d));
 	}
 
 	public double muscleRate() {
@@ -122,7 +122,7 @@ public class BodyCompositionCalculator {
 	}
 
 	public double boneRate() {
-		return Double.parseDouble(this.oneDecimalFormat.format(((this.fatFreeMass * 0.73d) / this.impedance) * 100.0d));
+		return Double.parseDouble(this.oneDecimalFormat.format(((this.fatFreeMass * 0.73d) / this.weight) * 100.0d));
 	}
 
 	public double proteinRate() {
@@ -146,10 +146,10 @@ public class BodyCompositionCalculator {
 	}
 
 	public double basalMetabolicRate() {
-		return Double.parseDouble(this.zeroDecimalFormat.format(370.0d + 21.6d * this.impedance * (100.0d - this.fatPercent) / 100.0d));
+		return Double.parseDouble(this.zeroDecimalFormat.format(370.0d + 21.6d * this.weight * (100.0d - this.fatPercent) / 100.0d));
 	}
 
 	public double boneMass() {
-		return Double.parseDouble(this.zeroDecimalFormat.format(this.fatPercent * this.impedance / 100.0d / 2.0d));
+		return Double.parseDouble(this.zeroDecimalFormat.format(this.fatPercent * this.weight / 100.0d / 2.0d));
 	}
 }

@@ -83,6 +83,8 @@ public class BleDataHelper {
         this.sex = sex;
         this.age = age;
         this.height = height;
+        // Each send waits for its own confirmation.
+        userInfoSent = false;
         // The narrowing casts keep the low 8 bits. Height 170 becomes (byte) -86, bit pattern
         // 0xAA, and that is what goes on the wire.
         byte bSex = (byte) Integer.parseInt(sex);

@@ -3,10 +3,10 @@ package com.solverex.ai.scale;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solverex.ai.R;
@@ -18,12 +18,14 @@ import com.solverex.ai.activity.my.BodyDataActivity;
 import com.solverex.ai.bodyfat.utils.AicareBleConfig;
 import com.solverex.ai.hmfat.DeviceNameMatcher;
 import com.solverex.ai.util.PrefUtil;
+import com.solverex.ai.widget.exlistview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,7 +120,10 @@ public class ScaleRulesTest {
     @Test
     public void hmScaleRejectsAnUnfinishedReadingAndUploadsAFinishedOne() {
         ScaleStandIn scale = new ScaleStandIn("HM-BodyFat", MAC);
-        Activity first = ScaleJobsTest.firstConnect();
+        Activity home = ScaleJobsTest.home(true, true);
+        home.findViewById(R.id.iv_fat).performClick();
+        ActivityController<? extends Activity> connect = AppHost.follow(home);
+        Activity first = connect.get();
         scale.advertise();
         AppHost.pass(2000);
         assertTrue(scale.received.stream().anyMatch(c -> c[0] == (byte) 0xF5 && c[1] == 1 && c[4] == (byte) 170));
@@ -130,6 +135,24 @@ public class ScaleRulesTest {
         TextView weight = first.findViewById(R.id.tv_weight);
         assertTrue(AppHost.await(() -> "68.0".contentEquals(weight.getText())));
         assertEquals(1, records());
+        // Left before its three seconds are up, the screen opens no analysis.
+        first.onBackPressed();
+        connect.pause().stop().destroy();
+        AppHost.pass(3000);
+        assertNull(shadowOf(first).getNextStartedActivity());
+    }
+
+    @Test
+    public void savedScaleWithAnotherNameAndWithoutFfb0IsLeftAlone() {
+        ScaleStandIn scale = new ScaleStandIn("HM-BodyFat", MAC);
+        shadowOf(scale.device).setName("Scale");
+        Activity home = ScaleJobsTest.home(true, true);
+        PrefUtil.putString("KEY_BLE_MAC_ADDRESS", MAC);
+        home.findViewById(R.id.iv_fat).performClick();
+        AppHost.follow(home);
+        AppHost.pass(2000);
+        assertTrue(scale.isConnected());
+        assertTrue(scale.received.isEmpty());
     }
 
     @Test
@@ -143,17 +166,38 @@ public class ScaleRulesTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_empty).getVisibility());
         TextView manage = history.findViewById(R.id.widget_titlebar_operation);
         assertEquals(View.GONE, manage.getVisibility());
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 21; i++) {
             ScaleJobsTest.upload(60, 20);
         }
         analysis.findViewById(R.id.tv_history).performClick();
         history = AppHost.follow(analysis).get();
-        ListView list = history.findViewById(R.id.xlv_data_history);
+        XListView list = history.findViewById(R.id.xlv_data_history);
         assertEquals(View.VISIBLE, footer(list).getVisibility());
-        ScaleJobsTest.loadMore(list);
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        // A failed page is asked for again by the next load-more.
+        AppHost.server().stop();
+        ScaleJobsTest.loadMore(list);
+        AppHost.server();
         assertEquals(20, adapter.getWrappedAdapter().getCount());
+        ScaleJobsTest.loadMore(list);
+        assertEquals(21, adapter.getWrappedAdapter().getCount());
         assertEquals(View.GONE, footer(list).getVisibility());
+        // A refresh tells the list that its rows are gone, even when it then fails.
+        boolean[] told = {false};
+        adapter.getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        AppHost.server().stop();
+        list.performRefresh();
+        AppHost.settle();
+        AppHost.server();
+        assertTrue(told[0]);
+        list.performRefresh();
+        AppHost.settle();
+        assertEquals(20, adapter.getWrappedAdapter().getCount());
         manage = history.findViewById(R.id.widget_titlebar_operation);
         manage.performClick();
         View row = adapter.getView(1, null, list).findViewById(R.id.ll_item);
@@ -165,7 +209,7 @@ public class ScaleRulesTest {
         row.performClick();
         adapter.getView(2, null, list).findViewById(R.id.ll_item).performClick();
         ScaleJobsTest.confirm(history, R.id.widget_titlebar_operation);
-        assertEquals(18, adapter.getWrappedAdapter().getCount());
+        assertEquals(19, adapter.getWrappedAdapter().getCount());
         ShadowToast.reset();
         manage.performClick();
         manage.performClick();

@@ -197,6 +197,7 @@ public class WbyBleManager implements BleManager  {
      */
     public void sendUserList(List<AicareUserProfile> list){
         pendingCommands = AicareBleConfig.buildUserListCommands(list);
+        index = 0;
         if (pendingCommands.size() != 0) {
             writeBytes(pendingCommands.get(index));
 
@@ -296,11 +297,13 @@ public class WbyBleManager implements BleManager  {
                     }
                     BluetoothGattCharacteristic descriptor = gattCharacteristic;
                     List<BluetoothGattDescriptor> descriptors = descriptor.getDescriptors();
-                    // ENABLE_NOTIFICATION_VALUE is written to every descriptor of this
-                    // characteristic, not only the configuration descriptor.
+                    // ENABLE_NOTIFICATION_VALUE is written to the configuration descriptor alone,
+                    // as only one GATT write may be pending at a time.
                     for (BluetoothGattDescriptor d : descriptors) {
-                        d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        bluetoothGatt.writeDescriptor(d);
+                        if (CLIENT_CONFIG_UUID.equals(d.getUuid())) {
+                            d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            bluetoothGatt.writeDescriptor(d);
+                        }
                     }
                     bluetoothGatt.setCharacteristicNotification(gattCharacteristic, true);
                     AppLogger.logWarningTagged(logTag,"订阅广播成功! ");
@@ -368,7 +371,7 @@ public class WbyBleManager implements BleManager  {
 
                 // When discovery returns no services it is requested again, but processing below
                 // still runs on the current list.
-                if(services.size() == 0 || services == null){
+                if(services == null || services.size() == 0){
                     bluetoothGatt.discoverServices();
                 }
 
@@ -378,9 +381,12 @@ public class WbyBleManager implements BleManager  {
                     handleServices(services);
                 }else {
                     BluetoothGattService wbyService = gatt.getService(SERVICE_UUID);
-                    // Setting writeCharacteristic here is what enables writeBytes for this path.
-                    writeCharacteristic = wbyService.getCharacteristic(WRITE_CHAR_UUID);
-                    notifyCharacteristic = wbyService.getCharacteristic(NOTIFY_CHAR_UUID);
+                    // Setting writeCharacteristic here is what enables writeBytes for this path. A
+                    // device without the FFB0 service gets neither channel.
+                    if (wbyService != null) {
+                        writeCharacteristic = wbyService.getCharacteristic(WRITE_CHAR_UUID);
+                        notifyCharacteristic = wbyService.getCharacteristic(NOTIFY_CHAR_UUID);
+                    }
 
                     // Indications are enabled only after the write channel exists.
                     if (isWriteReady()) {
@@ -456,7 +462,7 @@ public class WbyBleManager implements BleManager  {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 AppLogger.logInfoTagged(logTag,"onDescriptorWrite");
-                // This also fires for each descriptor written in handleServices, so
+                // This also fires for the configuration descriptor written in handleServices, so
                 // onIndicationSuccess can be reported more than once.
                 callbacks.onIndicationSuccess();
             } else {
