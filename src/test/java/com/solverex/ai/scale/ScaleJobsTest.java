@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
@@ -136,7 +137,7 @@ public class ScaleJobsTest {
     @Test
     public void j13ScaleReadingIsUploadedAndOpensTheAnalysis() {
         ScaleStandIn scale = new ScaleStandIn("AC-Scale", MAC);
-        Activity first = firstConnect();
+        Activity first = firstConnect().get();
         scale.advertise();
         AppHost.pass(4000);
         assertEquals(MAC, PrefUtil.getString("KEY_BLE_MAC_ADDRESS", ""));
@@ -224,7 +225,7 @@ public class ScaleJobsTest {
 
     @Test
     public void j16HowToUseOpensTheHelpPage() {
-        Activity first = firstConnect();
+        Activity first = firstConnect().get();
         first.findViewById(R.id.tv_how_use).performClick();
         assertTrue(first.isFinishing());
         Activity html = AppHost.follow(first).get();
@@ -252,10 +253,10 @@ public class ScaleJobsTest {
     }
 
     /** FirstConnectActivity, opened by iv_fat for a user with everything but a saved scale. */
-    static Activity firstConnect() {
+    static ActivityController<? extends Activity> firstConnect() {
         Activity home = home(true, true);
         home.findViewById(R.id.iv_fat).performClick();
-        return AppHost.follow(home).get();
+        return AppHost.follow(home);
     }
 
     static void bodyData() {

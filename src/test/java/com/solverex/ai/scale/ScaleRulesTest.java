@@ -120,9 +120,7 @@ public class ScaleRulesTest {
     @Test
     public void hmScaleRejectsAnUnfinishedReadingAndUploadsAFinishedOne() {
         ScaleStandIn scale = new ScaleStandIn("HM-BodyFat", MAC);
-        Activity home = ScaleJobsTest.home(true, true);
-        home.findViewById(R.id.iv_fat).performClick();
-        ActivityController<? extends Activity> connect = AppHost.follow(home);
+        ActivityController<? extends Activity> connect = ScaleJobsTest.firstConnect();
         Activity first = connect.get();
         scale.advertise();
         AppHost.pass(2000);
