@@ -31,7 +31,7 @@ import com.solverex.ai.util.AppLogger;
 import com.solverex.ai.util.ChannelUtil;
 import com.solverex.ai.util.CrashReporter;
 import com.solverex.ai.util.ImageLoaderHelper;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 import com.mob.MobSDK;
 
 import java.util.ArrayList;
@@ -308,7 +308,7 @@ public class AngApplication extends MultiDexApplication implements Thread.Uncaug
      */
     private String getuainfo() {
         String ua = "angAI" + "-" + versionName + "-" + platform + "-" + Build.VERSION.RELEASE + "-"
-                + StringUtils2.sanitize(Build.MODEL) + "-" + ChannelUtil.getOperatorName() + "-" + mChannelId + "-"
+                + StringUtils.sanitize(Build.MODEL) + "-" + ChannelUtil.getOperatorName() + "-" + mChannelId + "-"
                 + mSubChannelId + "-" + ChannelUtil.getDeviceId() + "-" + mContext.getPackageName() + "-"
                 + screenDisplayMetrics().heightPixels + "*" + screenDisplayMetrics().widthPixels;
         AppLogger.logInfoTagged("uainfo", ">>>>>>>>" + ua);

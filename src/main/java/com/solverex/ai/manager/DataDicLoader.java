@@ -9,7 +9,7 @@ import com.solverex.ai.task.bean.Cities;
 import com.solverex.ai.task.bean.Regions;
 import com.solverex.ai.util.AppLogger;
 import com.solverex.ai.util.IoUtil;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -171,7 +171,7 @@ public class DataDicLoader {
         JSONObject jsonObject = null;
         String jsonString = IoUtil.readString(inputStream);
         try {
-            if (!StringUtils2.isEmpty(jsonString)){
+            if (!StringUtils.isEmpty(jsonString)){
                 jsonObject = new JSONObject(jsonString);
             }
         } catch (JSONException e) {

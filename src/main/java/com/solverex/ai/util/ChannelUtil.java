@@ -45,7 +45,7 @@ public class ChannelUtil {
     }
 
     public static String getDeviceId() {
-        return StringUtils2.sanitize(Settings.Secure.getString(AngApplication.getContext().getContentResolver(),
+        return StringUtils.sanitize(Settings.Secure.getString(AngApplication.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID));
     }
 
@@ -54,7 +54,7 @@ public class ChannelUtil {
      */
     public static String getOperatorName() {
         TelephonyManager tm = (TelephonyManager) AngApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        return tm == null ? "" : StringUtils2.sanitize(tm.getSimOperatorName());
+        return tm == null ? "" : StringUtils.sanitize(tm.getSimOperatorName());
     }
 
     /**

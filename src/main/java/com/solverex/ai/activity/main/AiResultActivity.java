@@ -29,7 +29,7 @@ import com.solverex.ai.task.bean.ShareBean;
 import com.solverex.ai.util.AppInstallChecker;
 import com.solverex.ai.util.BitmapUtil;
 import com.solverex.ai.util.ImageLoaderHelper;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 import com.solverex.ai.util.UmengAnalytics;
 import com.solverex.ai.widget.popwindow.OpenRedPacketPopupWindow;
 
@@ -75,7 +75,7 @@ public class AiResultActivity extends BaseTaskActivity implements View.OnClickLi
 	 * Only called from onCreate after the extra was found non-null.
 	 */
 	private void initData(PicDetailBean.Data data) {
-		mfood_name.setText(StringUtils2.format(R.string.ai_result_food_name, data.getDishName()));
+		mfood_name.setText(StringUtils.format(R.string.ai_result_food_name, data.getDishName()));
 		ImageLoaderHelper.displayRoundedImageCached(iamge_url, miv_main,10,true);
 			// Removes rows from an earlier call so calling again does not duplicate them.
 			if(ll_Pitem.getChildCount()>0){
@@ -133,7 +133,7 @@ public class AiResultActivity extends BaseTaskActivity implements View.OnClickLi
 	private void initShareData(PicDetailBean.Data data) {
 		ImageLoaderHelper.displayRoundedImageCached(iamge_url, miv_main_share,10,true);
 		ImageLoaderHelper.displayImageWithPlaceholder(iamge_qrcode_url, miv_qrcode, R.drawable.general_pic_loading);
-		mfood_name2.setText(StringUtils2.format(R.string.ai_result_food_name, data.getDishName()));
+		mfood_name2.setText(StringUtils.format(R.string.ai_result_food_name, data.getDishName()));
 		if(ll_Pitem2.getChildCount()>0){
 			ll_Pitem2.removeAllViews();
 		}

@@ -10,7 +10,7 @@ import com.solverex.ai.R;
 import com.solverex.ai.framework.BaseTaskActivity;
 import com.solverex.ai.task.bean.BaseBean;
 import com.solverex.ai.task.bean.BodyFatDataListBean;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 import com.solverex.ai.widget.dialog.CommonDialogUtils;
 import com.solverex.ai.widget.dialog.CommonTextDialog;
 import com.solverex.ai.widget.exlistview.XListView;
@@ -68,7 +68,7 @@ public class DataHistoryActivity extends BaseTaskActivity implements View.OnClic
                     case DataHistoryAdapter.STATE_EDIT:
                         // mSelectIds is the joined id string from the adapter. Empty means no row
                         // is selected.
-                        if (StringUtils2.isEmpty(mSelectIds)) {
+                        if (StringUtils.isEmpty(mSelectIds)) {
                             showToast("请选择要删除的历史记录");
                         } else {
                             mDialog = CommonDialogUtils.showCommonDialogText(DataHistoryActivity.this, "", "确认删除该数据", new View.OnClickListener() {

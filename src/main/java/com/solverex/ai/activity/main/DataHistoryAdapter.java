@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solverex.ai.R;
 import com.solverex.ai.task.bean.BodyFatDataListBean;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -130,7 +130,7 @@ public class DataHistoryAdapter extends BaseAdapter {
         String ids = "";
         for (int i = 0; i < mHistoryData.size(); i++) {
             if (mHistoryData.get(i).isSelect()) {
-                if (StringUtils2.isEmpty(ids)) {
+                if (StringUtils.isEmpty(ids)) {
                     ids += mHistoryData.get(i).getDataId();
                 } else {
                     ids += "@item@" + mHistoryData.get(i).getDataId();

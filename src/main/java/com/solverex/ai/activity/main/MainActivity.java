@@ -11,7 +11,7 @@ import com.solverex.ai.framework.BaseTaskActivity;
 import com.solverex.ai.task.bean.BaseBean;
 import com.solverex.ai.task.bean.HomeBean;
 import com.solverex.ai.task.bean.TouristsBean;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 
 import org.simple.eventbus.EventBus;
 
@@ -34,7 +34,7 @@ public class MainActivity extends BaseTaskActivity {
     private void getHomePage() {
         // With no token, request 1012 fetches one. Its result saves the token and calls back here,
         // which then takes the 1002 path.
-        if (StringUtils2.isEmpty(UserSession.getInstance().getToken())) {
+        if (StringUtils.isEmpty(UserSession.getInstance().getToken())) {
             requestAsync(1012, "User/Tourists", "GET", TouristsBean.class);
         } else {
             requestAsync(1002, "Home/Index", "GET", HomeBean.class, true);

@@ -22,7 +22,7 @@ import com.solverex.ai.task.bean.BaseBean;
 import com.solverex.ai.task.bean.HomeBean;
 import com.solverex.ai.task.bean.WxOAuthBean;
 import com.solverex.ai.util.ImageLoaderHelper;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 import com.solverex.ai.widget.popwindow.WechatLoginPw;
 
 import org.simple.eventbus.EventBus;
@@ -138,7 +138,7 @@ public class MenuFragment extends BaseTaskFragment implements View.OnClickListen
             ImageLoaderHelper.displayRoundedImage(data.getAvatar(), mAvatarIv, R.drawable.general_acqu_head, 90);
             mNicknameTv.setText(data.getNickname());
             // An empty nickname is shown as the guest label "访客".
-            mNicknameTv.setText(StringUtils2.isEmpty(data.getNickname()) ? "访客" : data.getNickname());
+            mNicknameTv.setText(StringUtils.isEmpty(data.getNickname()) ? "访客" : data.getNickname());
             // The auth flag follows the server's home data, so a later home refresh can change it.
             mIsWxOauth = data.isWxOAuth();
         }

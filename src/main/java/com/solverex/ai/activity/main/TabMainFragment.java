@@ -39,7 +39,7 @@ import com.solverex.ai.util.UmengAnalytics;
 import com.solverex.ai.util.CameraUtils;
 import com.solverex.ai.util.AppLogger;
 import com.solverex.ai.util.PrefUtil;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 import com.solverex.ai.widget.dialog.CommonDialogUtils;
 import com.solverex.ai.widget.dialog.CommonTextDialog;
 import com.solverex.ai.widget.popwindow.WechatLoginPw;
@@ -157,7 +157,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
     private void getToken() {
         // A tourist token is fetched only when none is stored. Success (1012) saves it and loads
         // the home page.
-        if (StringUtils2.isEmpty(UserSession.getInstance().getToken())) {
+        if (StringUtils.isEmpty(UserSession.getInstance().getToken())) {
             requestAsync(1012, "User/Tourists", "GET", TouristsBean.class);
         }
     }

@@ -11,7 +11,7 @@ import com.solverex.ai.R;
 import com.solverex.ai.framework.BaseTaskActivity;
 import com.solverex.ai.task.bean.BaseBean;
 import com.solverex.ai.task.bean.BodyDataBean;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 import com.solverex.ai.widget.dialog.SingleSelectWheelDialog;
 
 import org.simple.eventbus.EventBus;
@@ -183,23 +183,23 @@ public class BodyDataActivity extends BaseTaskActivity implements View.OnClickLi
                 if (resultBean.isStatusSuccess()) {
                     BodyDataBean baseBean = (BodyDataBean) resultBean;
                     // Gender "1" displays as male and any other non-empty value as female.
-                    if (!StringUtils2.isEmpty(baseBean.getData().getGender())) {
+                    if (!StringUtils.isEmpty(baseBean.getData().getGender())) {
                         mSexTv.setText(baseBean.getData().getGender().equals("1") ? "男" : "女");
                         mSexIndex = getArrayIndex(mSexArray, baseBean.getData().getGender().equals("1") ? "男" : "女");
                     }
                     // A height of "0" or empty counts as unset, and the placeholder text stays.
                     // The same rule applies to weight.
-                    if (!"0".equals(baseBean.getData().getHeight()) && !StringUtils2.isEmpty(baseBean.getData().getHeight())) {
+                    if (!"0".equals(baseBean.getData().getHeight()) && !StringUtils.isEmpty(baseBean.getData().getHeight())) {
                         mHeightTv.setText(baseBean.getData().getHeight() + "cm");
                         // A value missing from the array falls back to index 0.
                         mHeightIndex = getArrayIndex(mHeightArray, baseBean.getData().getHeight());
                     }
-                    if (!"0".equals(baseBean.getData().getWeight()) && !StringUtils2.isEmpty(baseBean.getData().getWeight())) {
+                    if (!"0".equals(baseBean.getData().getWeight()) && !StringUtils.isEmpty(baseBean.getData().getWeight())) {
                         mWeightTv.setText(baseBean.getData().getWeight() + "kg");
                         mWeightIndex = getArrayIndex(mWeightArray, baseBean.getData().getWeight());
                     }
                     // A birthday of "0001" or empty counts as unset.
-                    if (!"0001".equals(baseBean.getData().getBirthday()) && !StringUtils2.isEmpty(baseBean.getData().getBirthday())) {
+                    if (!"0001".equals(baseBean.getData().getBirthday()) && !StringUtils.isEmpty(baseBean.getData().getBirthday())) {
                         mBirthdayTv.setText(baseBean.getData().getBirthday());
                         mYearIndex = getArrayIndex(mYearArray, baseBean.getData().getBirthday());
                     }

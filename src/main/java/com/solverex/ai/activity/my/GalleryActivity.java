@@ -13,7 +13,7 @@ import com.solverex.ai.framework.BaseTaskActivity;
 import com.solverex.ai.task.bean.BaseBean;
 import com.solverex.ai.task.bean.PhotoBean;
 import com.solverex.ai.task.bean.PicDetailBean;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 import com.solverex.ai.widget.dialog.CommonDialogUtils;
 import com.solverex.ai.widget.dialog.CommonTextDialog;
 import com.solverex.ai.widget.pulltorefresh.PullToRefreshBase;
@@ -205,7 +205,7 @@ public class GalleryActivity extends BaseTaskActivity{
               */
              case GalleryAdapter.PHOTO_EDIT:
                // An empty id string means no photo is selected.
-               if(! StringUtils2.isEmpty(mGalleryAdapter.getSelectedPhotoIds())) {
+               if(! StringUtils.isEmpty(mGalleryAdapter.getSelectedPhotoIds())) {
 
                    mDialog = CommonDialogUtils.showCommonDialogText(GalleryActivity.this, "", "确认删除选中图片",
                            new View.OnClickListener() {

@@ -12,7 +12,7 @@ import com.solverex.ai.R;
 import com.solverex.ai.task.bean.PhotoBean;
 import com.solverex.ai.util.DensityUtils;
 import com.solverex.ai.util.ImageLoaderHelper;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -126,7 +126,7 @@ public class GalleryAdapter extends BaseAdapter {
         if(mPhotos == null) return "";
         for(int i = 0; i < mPhotos.size(); i++) {
             if(mPhotos.get(i).isSelect()) {
-                if(StringUtils2.isEmpty(selectedIds)) {
+                if(StringUtils.isEmpty(selectedIds)) {
                     selectedIds = mPhotos.get(i).getAid();
                 } else {
                     selectedIds = selectedIds + "-" + mPhotos.get(i).getAid();

@@ -18,7 +18,7 @@ import com.solverex.ai.task.bean.BaseBean;
 import com.solverex.ai.task.bean.InviteBean;
 import com.solverex.ai.util.AppInstallChecker;
 import com.solverex.ai.util.ImageLoaderHelper;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 
 /**
  * 邀请好友
@@ -106,7 +106,7 @@ public class InviteActivity extends BaseTaskActivity implements View.OnClickList
                     ImageLoaderHelper.displayRoundedImage(inviteBean.getData().getAvatar(), mAvatarIv, R.drawable.general_acqu_head, 90);
                     ImageLoaderHelper.displayImage(inviteBean.getData().getQrcode(), mCodeIv);
                     // An empty nickname falls back to "访客".
-                    mNicknameTv.setText(StringUtils2.isEmpty(inviteBean.getData().getNickname()) ? "访客" : inviteBean.getData().getNickname());
+                    mNicknameTv.setText(StringUtils.isEmpty(inviteBean.getData().getNickname()) ? "访客" : inviteBean.getData().getNickname());
                     mShareUrl = inviteBean.getData().getShareUrl();
 
                     // The share buttons get their listener only after a successful load, so

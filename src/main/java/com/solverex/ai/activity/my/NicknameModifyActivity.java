@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.solverex.ai.R;
 import com.solverex.ai.framework.BaseTaskActivity;
 import com.solverex.ai.task.bean.BaseBean;
-import com.solverex.ai.util.StringUtils2;
+import com.solverex.ai.util.StringUtils;
 
 /**
  * @description 修改昵称
@@ -42,7 +42,7 @@ public class NicknameModifyActivity extends BaseTaskActivity implements View.OnC
         setOperationTextView(getString(R.string.complete), 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StringUtils2.isEmpty(mNicknameEt.getText().toString())) {
+                if (StringUtils.isEmpty(mNicknameEt.getText().toString())) {
                     showToast("昵称不能为空");
                 } else {
                     showProgressDialog();
@@ -66,9 +66,9 @@ public class NicknameModifyActivity extends BaseTaskActivity implements View.OnC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Editable editable = mNicknameEt.getText();
-                // Caps the trimmed text at 32 units as StringUtils2.getByteLength counts them, not
+                // Caps the trimmed text at 32 units as StringUtils.getByteLength counts them, not
                 // at 32 characters.
-                int len = StringUtils2.getByteLength(mNicknameEt.getText().toString().trim());
+                int len = StringUtils.getByteLength(mNicknameEt.getText().toString().trim());
                 if (len > 32) {
                     // The new input ends at start + count. Its characters give way from the last
                     // one back, so the name already there keeps its end; the cursor follows.
@@ -76,7 +76,7 @@ public class NicknameModifyActivity extends BaseTaskActivity implements View.OnC
                     String str = editable.toString();
                     //新字符串
                     String newStr = str;
-                    while (StringUtils2.getByteLength(newStr.trim()) > 32 && selEndIndex > start) {
+                    while (StringUtils.getByteLength(newStr.trim()) > 32 && selEndIndex > start) {
                         newStr = newStr.substring(0, selEndIndex - 1) + newStr.substring(selEndIndex);
                         selEndIndex--;
                     }
@@ -98,7 +98,7 @@ public class NicknameModifyActivity extends BaseTaskActivity implements View.OnC
             public void afterTextChanged(Editable s) {
                 // The clear icon is shown only while there is text. This also runs after the clear
                 // button and the length trim set the text.
-                mClearIv.setVisibility(StringUtils2.isEmpty(s.toString()) ? View.GONE : View.VISIBLE);
+                mClearIv.setVisibility(StringUtils.isEmpty(s.toString()) ? View.GONE : View.VISIBLE);
             }
         });
 

@@ -2,7 +2,7 @@ package com.solverex.ai.util;
 
 import com.solverex.ai.app.AngApplication;
 
-public class StringUtils2 {
+public class StringUtils {
 
     /**
      * True for null, "" and text made only of white space.
