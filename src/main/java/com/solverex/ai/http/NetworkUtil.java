@@ -28,25 +28,25 @@ public class NetworkUtil {
 		return 4;
 	}
 
-	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return connectivityManager.getActiveNetworkInfo();
 	}
 
 	public static boolean isConnected(Context context) {
-		NetworkInfo info = getActiveNetworkInfo2(context);
+		NetworkInfo info = getActiveNetworkInfo(context);
 		return info != null && info.isConnected();
 	}
 
 	public static boolean isWifi(Context context) {
-		NetworkInfo info = getActiveNetworkInfo2(context);
+		NetworkInfo info = getActiveNetworkInfo(context);
 		return info != null && info.isConnected()
 				&& info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	public static boolean isMobile(Context context) {
-		NetworkInfo info = getActiveNetworkInfo2(context);
+		NetworkInfo info = getActiveNetworkInfo(context);
 		return info != null && info.isConnected()
 				&& info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
@@ -56,7 +56,7 @@ public class NetworkUtil {
 	 * networks reach this from there.
 	 */
 	public static boolean isHighSpeedMobile(Context context) {
-		NetworkInfo info = getActiveNetworkInfo2(context);
+		NetworkInfo info = getActiveNetworkInfo(context);
 		return info != null
 				&& info.isConnected()
 				&& isHighSpeedSubtype(info.getType(), info.getSubtype());
