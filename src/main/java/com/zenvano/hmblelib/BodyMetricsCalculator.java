@@ -28,9 +28,9 @@ public class BodyMetricsCalculator {
     private DecimalFormat oneDecimalFormat = new DecimalFormat("######0.0");
     private DecimalFormat zeroDecimalFormat = new DecimalFormat("####0");
     HashMap<String, Double> resultCache;
-    private String userName;
+    private String sex;
     private double heightInMeters;
-    private int sex;
+    private int age;
     private double adjustedWeight;
     private double bmi;
     private double fat;
@@ -47,20 +47,20 @@ public class BodyMetricsCalculator {
     /**
      * With a null userBody nothing is set, resultCache stays null and every metric is 0.
      */
-    public BodyMetricsCalculator(int height, int sex, String userName, Company company, UserBody userBody) {
-        double weightInKG = 1.0d;
+    public BodyMetricsCalculator(int height, int age, String sex, Company company, UserBody userBody) {
+        double rate = 1.0d;
         if (userBody != null) {
             this.resultCache = new HashMap<>();
             // Any company other than KG, null included, is treated as jin. For example 130 becomes
             // 65 kg.
             if (company != Company.KG) {
-                weightInKG = 2.0d;
+                rate = 2.0d;
             }
-            this.userName = userName;
+            this.sex = sex;
             // Centimetres to metres, for example 175 becomes 1.75.
             this.heightInMeters = ((double) height) / 100.0d;
-            this.sex = sex;
-            this.adjustedWeight = userBody.getWeight() / weightInKG;
+            this.age = age;
+            this.adjustedWeight = userBody.getWeight() / rate;
             this.bmi = userBody.getBmi();
             this.fat = userBody.getFat();
             // fat and bodyFat, like moisture and water, start with the same value.

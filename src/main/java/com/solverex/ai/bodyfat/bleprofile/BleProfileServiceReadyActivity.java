@@ -272,5 +272,5 @@ public abstract class BleProfileServiceReadyActivity extends BaseTaskFragment {
 
     public abstract void onGetFatData(boolean isHistory, BodyFatData fatData);
 
-    public abstract void onGetHMFatData(boolean isStabilized, UserBody hMbleUser, BodyMetricsCalculator mes);
+    public abstract void onGetHMFatData(boolean isStabilized, UserBody hMbleUser, BodyMetricsCalculator calculator);
 }

@@ -284,8 +284,8 @@ public class WbyBleManager implements BleManager  {
         for (BluetoothGattService gattService : services) {
 
             AppLogger.logErrorTagged(logTag,"service的UUID --->  " + gattService.getUuid().toString());
-            List<BluetoothGattCharacteristic> bluetoothGattCharacteristics2 = gattService.getCharacteristics();
-            for (BluetoothGattCharacteristic gattCharacteristic : bluetoothGattCharacteristics2) {
+            List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
+            for (BluetoothGattCharacteristic gattCharacteristic : characteristics) {
                 String uuid = gattCharacteristic.getUuid().toString();
                 AppLogger.logErrorTagged(logTag,"特征值的UUID --->  " + uuid);
                 //第一个广播的UUID
@@ -295,8 +295,7 @@ public class WbyBleManager implements BleManager  {
                     if(bluetoothGatt == null){
                         return;
                     }
-                    BluetoothGattCharacteristic descriptor = gattCharacteristic;
-                    List<BluetoothGattDescriptor> descriptors = descriptor.getDescriptors();
+                    List<BluetoothGattDescriptor> descriptors = gattCharacteristic.getDescriptors();
                     // ENABLE_NOTIFICATION_VALUE is written to the configuration descriptor alone,
                     // as only one GATT write may be pending at a time.
                     for (BluetoothGattDescriptor d : descriptors) {
@@ -309,7 +308,7 @@ public class WbyBleManager implements BleManager  {
                     AppLogger.logWarningTagged(logTag,"订阅广播成功! ");
                 }
             }
-            for (BluetoothGattCharacteristic gattCharacteristic : bluetoothGattCharacteristics2) {
+            for (BluetoothGattCharacteristic gattCharacteristic : characteristics) {
                 String uuid = gattCharacteristic.getUuid().toString();
                 if (uuid.equals("0783b03e-8535-b5a0-7140-a304d2495cba")) {
                     AppLogger.logWarningTagged(logTag,"找到了写入对象: " + uuid);
@@ -501,15 +500,15 @@ public class WbyBleManager implements BleManager  {
         }
 
         @Override
-        public void getRealTimeWeightData(double weight, Company kg) {
+        public void getRealTimeWeightData(double weight, Company company) {
             AppLogger.logWarningTagged(logTag,"用户实时的测量体重: " + weight);
-            AppLogger.logWarningTagged(logTag,"体重单位: " + (kg == Company.KG ? "公斤":"斤"));
+            AppLogger.logWarningTagged(logTag,"体重单位: " + (company == Company.KG ? "公斤":"斤"));
         }
 
         @Override
-        public void getLockWeightData(double weight, Company kg) {
+        public void getLockWeightData(double weight, Company company) {
             AppLogger.logWarningTagged(logTag,"已经锁定用户的测量体重: " + weight);
-            AppLogger.logWarningTagged(logTag,"体重单位: " + (kg == Company.KG ? "公斤":"斤"));
+            AppLogger.logWarningTagged(logTag,"体重单位: " + (company == Company.KG ? "公斤":"斤"));
         }
 
         @Override
