@@ -128,7 +128,7 @@ public class AiRedPacketActivity extends BaseTaskActivity implements View.OnClic
 				UserSession.getInstance().saveLogin(resultBean.getData().getTouristsToken(),mIsWxOauth);
 				// Unboxing: taskParams must be the Integer passed as purse in onAuth. A null here
 				// throws NullPointerException.
-				if ((Integer) taskParams == 2) {
+				if ((Integer) taskParams == PURSE) {
 					Intent avatarIntent = new Intent("REFRESH_AVATAR");
 					avatarIntent.putExtra("AVATAR", resultBean.getData().getAvatar());
 					sendBroadcast(avatarIntent);

@@ -294,10 +294,10 @@ public class AiResultActivity extends BaseTaskActivity implements View.OnClickLi
 			}
 			
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
 				
 				mrl_all_share.setVisibility(View.GONE);
-				getRedPacket(dataResult.getAid(), arg0.getName());
+				getRedPacket(dataResult.getAid(), platform.getName());
 				if(!bitmap.isRecycled()){
 					  bitmap.recycle();   //回收bitmap空间
 				}	

@@ -55,7 +55,7 @@ public class CameraActivity extends BaseTaskActivity implements View.OnClickList
     private LinearLayout mll_select, mll_type, mll_type_1, mll_type_2, mll_type_3;
     private RelativeLayout mbutton_action, mbutton_action2;
     private Handler mBackgroundHandler;
-    private long mExitTime;
+    private long mSubmitTime;
     /**
      * Upload type, 1 to 3. It is set by the three type selectors and passed to the upload runnable
      * on confirm.
@@ -150,14 +150,14 @@ public class CameraActivity extends BaseTaskActivity implements View.OnClickList
         bt_cancel.setBackgroundResource(R.drawable.home_btn_camera_return);
         bt_cancel.setId(R.id.bt_cancel);
 
-        final Button mbt_take_photo = new Button(mContext);
-        mbt_take_photo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        mbt_take_photo.setBackgroundResource(R.drawable.home_btn_camera_button);
-        mbt_take_photo.setId(R.id.bt_take_photo);
+        final Button bt_take_photo = new Button(mContext);
+        bt_take_photo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        bt_take_photo.setBackgroundResource(R.drawable.home_btn_camera_button);
+        bt_take_photo.setId(R.id.bt_take_photo);
 
         mbutton_action.addView(bt_ok);
         mbutton_action.addView(bt_cancel);
-        mbutton_action2.addView(mbt_take_photo);
+        mbutton_action2.addView(bt_take_photo);
 
         this.mbt_take_photo = (Button) findViewById(R.id.bt_take_photo);
         this.mbt_ok = (Button) findViewById(R.id.bt_ok);
@@ -178,8 +178,8 @@ public class CameraActivity extends BaseTaskActivity implements View.OnClickList
      * capture mode with the camera restarted, and 4 follows confirm while the upload runs. Every
      * state first quits the background looper.
      */
-    private void setButtonState(int type) {
-        switch (type) {
+    private void setButtonState(int state) {
+        switch (state) {
             case 1:
                 quitLooper();
                 mbutton_action2.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class CameraActivity extends BaseTaskActivity implements View.OnClickList
 
                         if (mCameraView != null) {
                             // Submit time, which uploadSuccessful compares against.
-                            mExitTime = System.currentTimeMillis();
+                            mSubmitTime = System.currentTimeMillis();
                             // Nothing is queued when no file exists, yet the screen still moves to
                             // state 4.
                             if (mFile[0] != null && mFile[0].exists()) {
@@ -481,18 +481,18 @@ public class CameraActivity extends BaseTaskActivity implements View.OnClickList
     }
 
     @Override
-    public void uploadFailure(BaseBean json, Object extParam) {
+    public void uploadFailure(BaseBean result, Object extParam) {
         dismissProgressDialog();
-        showToast(json.getMsg());
+        showToast(result.getMsg());
         setButtonState(3);
         // Failure returns to capture mode so the user can retake the photo.
         OnAiLoadListener.loadfinishListener.aiLoadfinish();
     }
 
     @Override
-    public void uploadSuccessful(BaseBean json, Object extParam) {
+    public void uploadSuccessful(BaseBean result, Object extParam) {
         dismissProgressDialog();
-        final UploadPicBean uploadPicBean = (UploadPicBean) json;
+        final UploadPicBean uploadPicBean = (UploadPicBean) result;
         // On a non-success status only the progress dialog is dismissed, and the screen stays in
         // state 4.
         if (uploadPicBean.isStatusSuccess()) {
@@ -505,7 +505,7 @@ public class CameraActivity extends BaseTaskActivity implements View.OnClickList
             intent.putExtras(bundle);
             // A reply arriving under 2000 ms after confirm is held another 1500 ms. For example, a
             // reply at 800 ms opens the next screen at about 2300 ms.
-            if (System.currentTimeMillis() - mExitTime < 2000) {
+            if (System.currentTimeMillis() - mSubmitTime < 2000) {
                 new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -57,7 +57,7 @@ public class DataAnalysisActivity extends BaseTaskActivity implements View.OnCli
     private int mColor_FF0000;  //等级颜色--高
     private int mColor_F9A250;  //等级颜色--偏高
     private int mColor_65863F;  //等级颜色--优
-    private int mColor_FF66666;  //等级颜色--不足
+    private int mColor_FF6666;  //等级颜色--不足
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class DataAnalysisActivity extends BaseTaskActivity implements View.OnCli
         mColor_FF0000 = getResources().getColor(R.color.common_ff0000);
         mColor_F9A250 = getResources().getColor(R.color.common_f9a250);
         mColor_65863F = getResources().getColor(R.color.common_65863f);
-        mColor_FF66666 = getResources().getColor(R.color.common_ff6666);
+        mColor_FF6666 = getResources().getColor(R.color.common_ff6666);
     }
 
     /**
@@ -220,17 +220,16 @@ public class DataAnalysisActivity extends BaseTaskActivity implements View.OnCli
     }
 
     @Override
-    public void onTaskResult(int requestId, Object obj, BaseBean error) {
-        super.onTaskResult(requestId, obj, error);
+    public void onTaskResult(int requestId, Object obj, BaseBean result) {
+        super.onTaskResult(requestId, obj, result);
         // Runs for every request id. The delete request never shows the dialog, so dismissing here
         // has nothing to hide for it.
         dismissProgressDialog();
         switch (requestId) {
             case 2030:
-                if (error.isStatusSuccess()) {
-                    // The result bean arrives in the error argument, so for this request it is
-                    // cast back to the detail type.
-                    BodyFatDataDetailBean fatDataDetailBean = (BodyFatDataDetailBean) error;
+                if (result.isStatusSuccess()) {
+                    // For this request the result bean is cast back to the detail type.
+                    BodyFatDataDetailBean fatDataDetailBean = (BodyFatDataDetailBean) result;
                     // A returned id of 0 means there is no record to show. Delete stays disabled
                     // and the fields keep whatever they held before, which is "--" after a
                     // deletion.
@@ -246,7 +245,7 @@ public class DataAnalysisActivity extends BaseTaskActivity implements View.OnCli
                 }
                 break;
             case 2034:
-                if (error.isStatusSuccess()) {
+                if (result.isStatusSuccess()) {
                     clearDetailContent();
                     mDeleteTv.setClickable(false);
                     // After the page is cleared, id 0 is requested again, as on return from
@@ -403,7 +402,7 @@ public class DataAnalysisActivity extends BaseTaskActivity implements View.OnCli
         switch (fatDataDetail.getWaterContentStatus()) {
             case 1:
                 mWaterBau.setGrade("不足");
-                mWaterBau.setGradeTextColor(mColor_FF66666);
+                mWaterBau.setGradeTextColor(mColor_FF6666);
                 mWaterBau.setGradeBackground(R.drawable.rectangle_runway_ff6666);
                 break;
             case 2:
@@ -423,7 +422,7 @@ public class DataAnalysisActivity extends BaseTaskActivity implements View.OnCli
         switch (fatDataDetail.getBoneQualityStatus()) {
             case 1:
                 mBoneBau.setGrade("不足");
-                mBoneBau.setGradeTextColor(mColor_FF66666);
+                mBoneBau.setGradeTextColor(mColor_FF6666);
                 mBoneBau.setGradeBackground(R.drawable.rectangle_runway_ff6666);
                 break;
             case 2:

@@ -56,11 +56,11 @@ public class MainActivity extends BaseTaskActivity {
             case 1002:
                 if (bean.isStatusSuccess()) {
                     HomeBean homeBean = (HomeBean) bean;
-                    HomeBean.Data result1 = homeBean.getData();
+                    HomeBean.Data homeData = homeBean.getData();
                     // HomeBean.Data subscribers can tell this post apart by the "GET_HOME_DATA"
                     // action name.
-                    result1.setActionName("GET_HOME_DATA");
-                    EventBus.getDefault().post(result1);
+                    homeData.setActionName("GET_HOME_DATA");
+                    EventBus.getDefault().post(homeData);
                 }
                 break;
             default:

@@ -181,8 +181,8 @@ public class MenuFragment extends BaseTaskFragment implements View.OnClickListen
     @Override
     public void onAuth(String accessToken, String openId, int source) {
         showProgressDialog();
-        requestAsync(2020, "User/WxOAuth", Integer.valueOf(source), "POST", WxOAuthBean.class,
-                new String[]{"access_token", accessToken, "openId", openId});
+        requestAsync(2020, "User/WxOAuth", source, "POST", WxOAuthBean.class,
+                "access_token", accessToken, "openId", openId);
     }
 
     @Override

@@ -116,21 +116,21 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
     }
 
     @Subscriber
-    public void onEventReceive(HomeBean.Data t) {
-        if ("GET_HOME_DATA".equals(t.getActionName())) {
-            initData(t);
+    public void onEventReceive(HomeBean.Data data) {
+        if ("GET_HOME_DATA".equals(data.getActionName())) {
+            initData(data);
             getUserBodyData();
         }
     }
 
     @Subscriber
-    public void onEventReceive(String str) {
+    public void onEventReceive(String action) {
         // Unbinding stops scanning and drops the current link.
-        if ("REFRESH_HOME_DATA".equals(str)) {
+        if ("REFRESH_HOME_DATA".equals(action)) {
             getHomePage();
-        } else if ("DEVICE_STATE_TRY_CONNECTED".equals(str)) {
+        } else if ("DEVICE_STATE_TRY_CONNECTED".equals(action)) {
             scanOrConnect();
-        } else if ("UNBIND_MAC_ADRESS".equals(str)) {
+        } else if ("UNBIND_MAC_ADRESS".equals(action)) {
             stopScan();
             if (isDeviceConnected()) {
                 mbinder.disconnect();
@@ -184,26 +184,26 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
         switch (taskID) {
             case 2024:
                 if (bean.isStatusSuccess()) {
-                    final UpdateBean.Data data3 = ((UpdateBean) bean).getData();
+                    final UpdateBean.Data updateData = ((UpdateBean) bean).getData();
                     // A forced update is always prompted. Otherwise the prompt needs a newer
                     // versioncode and more than 3 days since the last prompt. The timestamp is
                     // written whenever the dialog shows, forced or not, so after a prompt at time
                     // T the next optional one can appear only after T + 259,200,000 ms.
-                    if (data3.isForce() ||  // 强制更新
-                            (data3.getVersioncode() > mInfo.versionCode // 版本号大于当前版本号
+                    if (updateData.isForce() ||  // 强制更新
+                            (updateData.getVersioncode() > mInfo.versionCode // 版本号大于当前版本号
                                     && System.currentTimeMillis() - PrefUtil.getLong("key_version_check_time", 0L) > VERSION_CHECK_TIME_GAPS) // 大于更新间隔
                     ) {
                         PrefUtil.putLong("key_version_check_time", System.currentTimeMillis());
                         // The server text holds a literal backslash-n, turned into real newlines
                         // here.
-                        mDialog = CommonDialogUtils.showCommonDialogText(getActivity(), "发现新版本", data3.getUpdateContent()
+                        mDialog = CommonDialogUtils.showCommonDialogText(getActivity(), "发现新版本", updateData.getUpdateContent()
                                 .replace("\\n", "\n"), "以后再说", "立即更新", true, true, false, false, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 mDialog.dismiss();
                                 // Declining a forced update logs out and finishes the host
                                 // activity. Declining an optional one only closes the dialog.
-                                if (data3.isForce()) {
+                                if (updateData.isForce()) {
                                     UserSession.getInstance().logout();
                                     getActivity().finish();
                                 }
@@ -213,7 +213,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
                             public void onClick(View v) {
                                 mDialog.dismiss();
                                 Intent apkIntent = new Intent(mContext, ApkDownloadService.class);
-                                apkIntent.putExtra("url", data3.getUrl());
+                                apkIntent.putExtra("url", updateData.getUrl());
                                 apkIntent.putExtra("notificationId", 999);
                                 apkIntent.putExtra("name", getString(R.string.app_name));
                                 mContext.startService(apkIntent);
@@ -246,10 +246,10 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
                     // uploadBodyfat. It is copied back into the result so subscribers see which
                     // weight the upload belonged to.
                     String params = (String) requestParams;
-                    com.solverex.ai.task.bean.UploadFatDataBean.Data data_ = ((UploadFatDataBean) bean).getData();
-                    data_.setWeight(params);
-                    data_.setEventActionsName("GET_BODYFAT_DATA_SUCCEED");
-                    EventBus.getDefault().post(data_);
+                    UploadFatDataBean.Data uploadData = ((UploadFatDataBean) bean).getData();
+                    uploadData.setWeight(params);
+                    uploadData.setEventActionsName("GET_BODYFAT_DATA_SUCCEED");
+                    EventBus.getDefault().post(uploadData);
                 } else {
                     AppLogger.logInfoTagged("bodyFat", bean.getMsg());
                 }
@@ -389,7 +389,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
         switch (requestCode) {
             // Both request codes are handled alike: if Bluetooth is now on, prompt the user onto
             // the scale and scan.
-            case 47:
+            case REQUEST_ENABLE_BT:
                 if (isBLEEnabled()) {
                     ToastUtils.showMessage(mContext, "请上秤测量，完成设备连接");
                     startScan();
@@ -485,30 +485,30 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
     }
 
     @Override
-    public void onStateChanged(String devName, int aicareDevState) {
-        super.onStateChanged(devName, aicareDevState);
+    public void onStateChanged(String address, int aicareDevState) {
+        super.onStateChanged(address, aicareDevState);
         // 1 connected, 0 disconnected, 2 services discovered, 3 indications enabled.
         switch (aicareDevState) {
-            case 1:
-                showInfo(getString(R.string.state_connected, devName));
+            case STATE_CONNECTED:
+                showInfo(getString(R.string.state_connected, address));
                 showToast(R.string.connect_device);
                 // Other subscribers react to these two strings.
                 EventBus.getDefault().post("DEVICE_STATE_CONNECTED");
                 break;
-            case 0:
+            case STATE_DISCONNECTED:
                 showInfo(getString(R.string.state_disconnected));
                 EventBus.getDefault().post("DEVICE_STATE_DISCONNECTED");
                 break;
-            case 2:
+            case STATE_SERVICES_DISCOVERED:
                 showInfo(getString(R.string.state_service_discovered));
                 break;
-            case 3:
+            case STATE_INDICATION_SUCCESS:
                 showInfo(getString(R.string.state_indication_success));
                 appdataToDevice();
-                // The profile is pushed only at state 3, after indications succeed. devName is
+                // The profile is pushed only at state 3, after indications succeed. address is
                 // stored under the key that scanOrConnect, getAicareDevice and the click gating
                 // read as the saved device.
-                PrefUtil.putString("KEY_BLE_MAC_ADDRESS", devName);
+                PrefUtil.putString("KEY_BLE_MAC_ADDRESS", address);
                 break;
         }
     }
@@ -693,13 +693,13 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
     }
 
     @Override
-    public void onGetHMFatData(boolean isStabilized, UserBody hMbleUser, BodyMetricsCalculator mes) {
+    public void onGetHMFatData(boolean isStabilized, UserBody hMbleUser, BodyMetricsCalculator calculator) {
         showInfo("onGetHMFatData" + hMbleUser.toString());
-        swithDevice(isStabilized, null, hMbleUser, mes);
+        swithDevice(isStabilized, null, hMbleUser, calculator);
     }
 
     private void swithDevice(boolean isStabilized,
-                             BodyFatData fatData, UserBody hMbleUser, BodyMetricsCalculator mes) {
+                             BodyFatData fatData, UserBody hMbleUser, BodyMetricsCalculator calculator) {
         // Rejects readings that are not stabilized, and Aicare readings whose body fat or BMI is
         // zero. Aicare readings always arrive here with isStabilized true.
         if ((fatData != null && fatData.getBfr() == 0) || (fatData != null && fatData.getBmi() == 0) || !isStabilized) {
@@ -724,7 +724,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
                         hMbleUser.getVisceralfat(),//内脏脂肪
                         hMbleUser.getMuscle(), // 肌肉率
                         hMbleUser.getMbr(), // 基础代谢
-                        mes.boneMass(),//骨量
+                        calculator.boneMass(),//骨量
                         hMbleUser.getMoisture(), hMbleUser.getBodyage(),
                         hMbleUser.getProtein(), hMbleUser.getUserdateid(), hMbleUser.getCreatetime()
                 );

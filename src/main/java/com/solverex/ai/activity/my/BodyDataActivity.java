@@ -240,15 +240,15 @@ public class BodyDataActivity extends BaseTaskActivity implements View.OnClickLi
      * Linear search that returns the first match. It returns 0 when nothing matches, which looks
      * the same as a match at position 0.
      */
-    private int getArrayIndex(String[] yearArray, String year) {
-        int yearIndex = 0;
-        for (int i = 0; i < yearArray.length; i++) {
-            if (yearArray[i].equals(year)) {
-                yearIndex = i;
+    private int getArrayIndex(String[] array, String value) {
+        int index = 0;
+        for (int i = 0; i < array.length; i++) {
+            if (array[i].equals(value)) {
+                index = i;
                 break;
             }
         }
-        return yearIndex;
+        return index;
     }
 
     /**

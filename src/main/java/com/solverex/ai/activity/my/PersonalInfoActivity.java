@@ -148,7 +148,7 @@ public class PersonalInfoActivity extends BaseTaskActivity implements View.OnCli
                 }else{
                     mDialog = CommonDialogUtils.showCommonDialogText(this, "", "相机权限已被禁止,请在权限管理中开启.现在设置?", "取消", "设置", new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             mDialog.dismiss();
                             Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             startActivity(intent);

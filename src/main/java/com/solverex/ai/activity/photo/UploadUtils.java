@@ -66,7 +66,7 @@ public class UploadUtils {
      * Static synchronized, so uploads from several threads run one at a time. It blocks on the
      * network, so run it off the main thread, for example through UploadRunnable.
      */
-    public static synchronized void upload(String ut, File[] files, Class<? extends BaseBean> beanClass,
+    public static synchronized void upload(String url, File[] files, Class<? extends BaseBean> beanClass,
                                            ArrayList<BasicNameValuePair> params, String token, int requestCode,
                                            final OnUploadListener listener){
         // Without a listener nothing is sent and the files are not deleted.
@@ -90,7 +90,7 @@ public class UploadUtils {
         try {
             // Any exception here or in parsing is reported as failure with the generic
             // upload_failed message. This includes a null bean from empty JSON.
-            String json = AngApplication.httpClient.uploadFiles(ut, files, params).getContent().toString();
+            String json = AngApplication.httpClient.uploadFiles(url, files, params).getContent().toString();
             BaseBean bean = new Gson().fromJson(json, beanClass);
             AppLogger.logInfo("--wee json = " + json);
             if (bean.isStatusSuccess()) {
@@ -133,32 +133,30 @@ public class UploadUtils {
     }
 
     /**
-     * The size argument travels as requestCode and comes back to the listener as extra.
+     * requestCode comes back to the listener as extra.
      */
-    public static Runnable createUploadRunnable(File[] files, UploadUtils.OnUploadListener listener, int size, int type) {
-        UploadUtils.UploadRunnable runnable = new UploadUtils.UploadRunnable("Photo/Upload_v2", files,
-            UploadPicBean.class, buildDefaultParams(type), null, size, listener);
-        return runnable;
+    public static Runnable createUploadRunnable(File[] files, UploadUtils.OnUploadListener listener, int requestCode, int type) {
+        return new UploadUtils.UploadRunnable("Photo/Upload_v2", files,
+            UploadPicBean.class, buildDefaultParams(type), null, requestCode, listener);
     }
 
     /**
      * 头像上传
      */
-    public static Runnable createAvatarUploadRunnable(File[] files, UploadUtils.OnUploadListener listener, int size) {
-        UploadUtils.UploadRunnable runnable = new UploadUtils.UploadRunnable("Photo/UploadAvatar", files,
-            UploadAvatarBean.class, buildDefaultParams(0), null, size, listener);
-        return runnable;
+    public static Runnable createAvatarUploadRunnable(File[] files, UploadUtils.OnUploadListener listener, int requestCode) {
+        return new UploadUtils.UploadRunnable("Photo/UploadAvatar", files,
+            UploadAvatarBean.class, buildDefaultParams(0), null, requestCode, listener);
     }
 
     private static ArrayList<BasicNameValuePair> buildDefaultParams(int type) {
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        BasicNameValuePair param1 = new BasicNameValuePair("extension", "png");
-        BasicNameValuePair param3 = new BasicNameValuePair("ua", AngApplication.ua);
-        BasicNameValuePair param2 = new BasicNameValuePair("type", "" + type);
+        BasicNameValuePair extensionParam = new BasicNameValuePair("extension", "png");
+        BasicNameValuePair uaParam = new BasicNameValuePair("ua", AngApplication.ua);
+        BasicNameValuePair typeParam = new BasicNameValuePair("type", "" + type);
 
-        params.add(param1);
-        params.add(param3);
-        params.add(param2);
+        params.add(extensionParam);
+        params.add(uaParam);
+        params.add(typeParam);
         return params;
     }
 
@@ -169,18 +167,18 @@ public class UploadUtils {
     private static ArrayList<BasicNameValuePair> prepareParams(ArrayList<BasicNameValuePair> params, String token) {
 
         // 将参数展开为名值数组后重新构建列表
-        String[] sA = new String[params.size() * 2];
+        String[] namesAndValues = new String[params.size() * 2];
         for (int i = 0; i < params.size(); i++) {
-            sA[i * 2] = params.get(i).getName();
-            sA[i * 2 + 1] = params.get(i).getValue();
+            namesAndValues[i * 2] = params.get(i).getName();
+            namesAndValues[i * 2 + 1] = params.get(i).getValue();
         }
         params.clear();
         // Only the first half of the indices produce pairs. The break ends the loop once i reaches
         // the pair count.
-        for (int i = 0; i < sA.length; i++) {
-            if (i * 2 + 1 > sA.length)
+        for (int i = 0; i < namesAndValues.length; i++) {
+            if (i * 2 + 1 > namesAndValues.length)
                 break;
-            params.add(new BasicNameValuePair(sA[i * 2], sA[i * 2 + 1]));
+            params.add(new BasicNameValuePair(namesAndValues[i * 2], namesAndValues[i * 2 + 1]));
         }
 
         // 注入user token
@@ -248,9 +246,9 @@ public class UploadUtils {
          */
         void uploadSuccessful(BaseBean result, Object extra);
 
-        void uploadFailure(BaseBean reuslt, Object extra);
+        void uploadFailure(BaseBean result, Object extra);
 
-        void uploadFileNotExist(String reuslt, Object extra);
+        void uploadFileNotExist(String result, Object extra);
     }
 
 }
