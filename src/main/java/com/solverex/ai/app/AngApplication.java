@@ -174,8 +174,8 @@ public class AngApplication extends MultiDexApplication implements Thread.Uncaug
      * as not main.
      */
     private boolean isMainProcessType() {
-        String main_process_type = getCurrentProcessName();
-        if (getPackageName().equals(main_process_type)) {
+        String processName = getCurrentProcessName();
+        if (getPackageName().equals(processName)) {
             return true;
         }
         return false;
@@ -238,7 +238,7 @@ public class AngApplication extends MultiDexApplication implements Thread.Uncaug
         if (getActivityList_size() <= 0) {
             return null;
         } else {
-            return (Activity) mActivityList.removeLast();
+            return mActivityList.removeLast();
         }
     }
 

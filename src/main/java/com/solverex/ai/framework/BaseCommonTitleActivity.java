@@ -258,11 +258,11 @@ public abstract class BaseCommonTitleActivity extends BaseActivity {
     /**
      * 设置右侧按钮是否可响应点击事件
      *
-     * @param visible
+     * @param enabled
      */
-    public void enabledRightButton(boolean visible) {
+    public void enabledRightButton(boolean enabled) {
         if (null != mTitleBar) {
-            mTitleBar.enabledRightButton(visible);
+            mTitleBar.enabledRightButton(enabled);
         }
     }
 

@@ -54,8 +54,7 @@ public class DataDicLoader {
      */
     public static void parseDicts(JSONObject jsonDicts) throws DataDicNotFoundException {
         // Created before the try so that the finally block can always publish it.
-        HashMap<String,TreeMap<Integer,String>> dicts = null;
-        dicts = new HashMap<String,TreeMap<Integer,String>>();
+        HashMap<String,TreeMap<Integer,String>> dicts = new HashMap<String,TreeMap<Integer,String>>();
         try {
             Iterator<String> it = jsonDicts.keys();
             if (it != null) {

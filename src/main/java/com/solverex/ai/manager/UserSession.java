@@ -51,15 +51,13 @@ public class UserSession {
 
     public String getToken(){
         // Returns "" when no token was saved or after logout, never null.
-        String token = PrefUtil.getString("key_token", "");
-        return token;
+        return PrefUtil.getString("key_token", "");
     }
 
     /**
      * 是否微信登陆
      */
     public boolean isWxOauth(){
-        boolean isWxOauth = PrefUtil.getBoolean("KEY_ISWXOAUTH", false);
-        return isWxOauth;
+        return PrefUtil.getBoolean("KEY_ISWXOAUTH", false);
     }
 }

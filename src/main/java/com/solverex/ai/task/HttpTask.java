@@ -10,15 +10,15 @@ import com.solverex.ai.task.bean.BaseBean;
 public class HttpTask extends KeyedAsyncTask implements HTTPConstant {
     private int taskId;
     private String url;
-    private String apiPath;
+    private String method;
     private boolean useCache;
     private Class<? extends BaseBean> beanClass;
 
-    public HttpTask(int taskId, String url, String apiPath, TaskPostListener listener, Class<? extends BaseBean> beanClass, boolean useCache) {
+    public HttpTask(int taskId, String url, String method, TaskPostListener listener, Class<? extends BaseBean> beanClass, boolean useCache) {
         super(taskId, listener);
         this.taskId = taskId;
         this.url = url;
-        this.apiPath = apiPath;
+        this.method = method;
         this.beanClass = beanClass;
         this.useCache = useCache;
     }
@@ -31,7 +31,7 @@ public class HttpTask extends KeyedAsyncTask implements HTTPConstant {
     }
 
     protected BaseBean executeRequest(String... params) {
-        HttpRequest request = new HttpRequest(taskId, url, apiPath, beanClass, useCache, params);
+        HttpRequest request = new HttpRequest(taskId, url, method, beanClass, useCache, params);
         return request.execute();
     }
 }

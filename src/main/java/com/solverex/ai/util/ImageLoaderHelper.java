@@ -213,7 +213,7 @@ public class ImageLoaderHelper {
 		// 本进程使用内存(KB)
 		int memSize = memInfo[0].getTotalPrivateDirty();
 
-		int mb = (int) Math.round(memSize / 1024.0f);
+		int mb = Math.round(memSize / 1024.0f);
 
 		// 最大分配内存
 		int memClass = am.getMemoryClass();
