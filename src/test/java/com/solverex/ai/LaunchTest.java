@@ -16,7 +16,7 @@ import host.AppHost;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher leads to the home screen, which saves a tourist token and shows the home data. */
+/** The launcher leads to the home screen, which saves a tourist token and shows the home data. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test

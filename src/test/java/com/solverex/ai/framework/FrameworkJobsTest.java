@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J23 (-4), J24-J27: the framework's rules and the outside entry points, from their real starts. */
+/** The framework's rules and the outside entry points, from their real starts. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkJobsTest {
 
@@ -61,7 +61,7 @@ public class FrameworkJobsTest {
     }
 
     @Test
-    public void j3_homeBackKeyNeedsTwoPressesWithinASecondAndIsSwallowedByOpenDrawer() throws Exception {
+    public void homeBackKeyNeedsTwoPressesWithinASecondAndIsSwallowedByOpenDrawer() throws Exception {
         Activity home = AppHost.launch().get();
         DrawerLayout drawer = home.findViewById(R.id.drawer);
         home.findViewById(R.id.iv_my).performClick();
@@ -85,7 +85,7 @@ public class FrameworkJobsTest {
     }
 
     @Test
-    public void j23_unknownTokenLogsOutAndReturnsHome() {
+    public void unknownTokenLogsOutAndReturnsHome() {
         AppHost.device();
         UserSession.getInstance().saveLogin("never-issued-token", false);
         Activity home = AppHost.launch().get();
@@ -111,7 +111,7 @@ public class FrameworkJobsTest {
     }
 
     @Test
-    public void j24_wxEntryOpensLauncherOrShowsExtInfo() {
+    public void wxEntryOpensLauncherOrShowsExtInfo() {
         Activity get = fromWeChat(WXEntryActivity.class, 3, null).get();
         Intent launch = shadowOf(get).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
@@ -128,7 +128,7 @@ public class FrameworkJobsTest {
     }
 
     @Test
-    public void j25_wxPayEntryBroadcastsPayResultAndFinishes() {
+    public void wxPayEntryBroadcastsPayResultAndFinishes() {
         Application app = AppHost.device();
         ActivityController<? extends Activity> pay = fromWeChat(WXPayEntryActivity.class, 1, null);
         assertFalse(pay.get().isFinishing());
@@ -148,7 +148,7 @@ public class FrameworkJobsTest {
     }
 
     @Test
-    public void j26_networkDetectorFollowsConnectivityAndTellsListenersOnFlips() {
+    public void networkDetectorFollowsConnectivityAndTellsListenersOnFlips() {
         Application app = AppHost.device();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
         NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -195,7 +195,7 @@ public class FrameworkJobsTest {
     }
 
     @Test
-    public void j27_uncaughtExceptionIsWrittenToCrashFileThenPassedOn() throws Exception {
+    public void uncaughtExceptionIsWrittenToCrashFileThenPassedOn() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));

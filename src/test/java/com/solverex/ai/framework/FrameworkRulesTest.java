@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23's rules, in activities (MainActivity) and fragments (MenuFragment), against the API stand-in. */
+/** The rules of requests and their replies, in activities (MainActivity) and fragments (MenuFragment), against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkRulesTest {
 

@@ -23,12 +23,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** J28-J30: the library calls. */
+/** The library calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
     @Test
-    public void j28_configValueIsReadBackFromPropertyThenFromExternalFile() {
+    public void configValueIsReadBackFromPropertyThenFromExternalFile() {
         AppHost.device();
         String id = "solverex.test.cfg";
         a_2.a(id, "设备-42");
@@ -38,7 +38,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void j29_aesRoundTripsTextAndRefusesWhatItDidNotMake() {
+    public void aesRoundTripsTextAndRefusesWhatItDidNotMake() {
         AesCipher aes = AesCipher.getInstance();
         for (String text : new String[]{"token=abc&uid=7", "拍照识菜，记录体脂", ""}) {
             assertEquals(text, aes.decrypt(aes.encrypt(text)));
@@ -48,7 +48,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void j30_parseDictsFillsAreaTreeAndCodeLists() throws Exception {
+    public void parseDictsFillsAreaTreeAndCodeLists() throws Exception {
         AngApplication.getRegionsArray().clear();
         DataDicLoader.parseDicts(new JSONObject("{\"area\":["
                 + "{\"id\":11,\"name\":\"北京\",\"cities\":[{\"id\":1101,\"name\":\"北京市\",\"districts\":"

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the drawer menu: J2, J4, J17-J22, each from the screen a user starts it on. */
+/** The jobs of the drawer menu and the home update, each from the screen a user starts it on. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest {
 
@@ -183,7 +183,7 @@ public class MyJobsTest {
     }
 
     @Test
-    public void j4DrawerOpensItsScreensAndAsksForWechatFirst() {
+    public void drawerOpensItsScreensAndAsksForWechatFirst() {
         MainActivity home = home();
         DrawerLayout drawer = home.findViewById(R.id.drawer);
         click(home, R.id.iv_my);
@@ -210,7 +210,7 @@ public class MyJobsTest {
     }
 
     @Test
-    public void j2HomeOffersTheUpdateWhichIsDownloadedAndInstalled() throws IOException {
+    public void homeOffersTheUpdateWhichIsDownloadedAndInstalled() throws IOException {
         ApiServer.setUpdate(99, false, "1.新功能\\n2.修复问题");
         home();
         assertEquals("1.新功能\n2.修复问题", text(dialog(), R.id.widget_dialog_content));
@@ -230,7 +230,7 @@ public class MyJobsTest {
     }
 
     @Test
-    public void j17AvatarFromTheAlbumIsCroppedUploadedAndShownInTheMenu() throws IOException {
+    public void avatarFromTheAlbumIsCroppedUploadedAndShownInTheMenu() throws IOException {
         MainActivity home = home();
         PersonalInfoActivity info = personalInfo(home);
         assertEquals(text(home, R.id.tv_nickname), text(info, R.id.tv_nickname));
@@ -259,7 +259,7 @@ public class MyJobsTest {
     }
 
     @Test
-    public void j18NewNicknameReachesPersonalInfoAndTheMenu() {
+    public void newNicknameReachesPersonalInfoAndTheMenu() {
         MainActivity home = home();
         PersonalInfoActivity info = personalInfo(home);
         click(info, R.id.ll_nickname);
@@ -275,7 +275,7 @@ public class MyJobsTest {
     }
 
     @Test
-    public void j19SettingsClearCacheAboutUpdateAndLogout() throws IOException {
+    public void settingsClearCacheAboutUpdateAndLogout() throws IOException {
         MainActivity home = home();
         PersonalInfoActivity info = personalInfo(home);
         click(info, R.id.widget_titlebar_operate_image);
@@ -312,7 +312,7 @@ public class MyJobsTest {
     }
 
     @Test
-    public void j20GalleryPagesOpensAndDeletesPhotos() throws IOException {
+    public void galleryPagesOpensAndDeletesPhotos() throws IOException {
         MainActivity home = home();
         String[] aids = new String[16];
         for (int i = 0; i < aids.length; i++) {
@@ -355,7 +355,7 @@ public class MyJobsTest {
     }
 
     @Test
-    public void j21InviteShowsTheCardAndSharesTheLink() {
+    public void inviteShowsTheCardAndSharesTheLink() {
         MainActivity home = home();
         click(home, R.id.tv_invite);
         InviteActivity invite = (InviteActivity) AppHost.follow(home).get();
@@ -375,7 +375,7 @@ public class MyJobsTest {
     }
 
     @Test
-    public void j22PurseWithdrawsAndTheJournalShowsIt() throws IOException {
+    public void purseWithdrawsAndTheJournalShowsIt() throws IOException {
         MainActivity home = home();
         click(home, R.id.tv_purse);
         authorize();

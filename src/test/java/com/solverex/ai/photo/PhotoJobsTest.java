@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J9: photo recognition, from the home screen's camera button to the result, share, red packet and correction. */
+/** Photo recognition, from the home screen's camera button to the result, share, red packet and correction. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
     static File picture;
@@ -141,7 +141,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j5CameraUploadsPhotoAndOpensResultSelect() throws Exception {
+    public void cameraUploadsPhotoAndOpensResultSelect() throws Exception {
         Activity cam = camera(AppHost.launch().get());
         assertTrue(cam instanceof CameraActivity);
         click(cam, R.id.ll_type_2);
@@ -167,7 +167,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j6SelectSendsDishDetailOrOpensCorrect() throws Exception {
+    public void selectSendsDishDetailOrOpensCorrect() throws Exception {
         Activity select = select(2);
         UploadPicBean.Data data = (UploadPicBean.Data) select.getIntent().getSerializableExtra("AI_RESULT");
         assertEquals("猪肉水饺", text(select, R.id.bt_3));
@@ -184,7 +184,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j7ResultSharesAndOpensRedPacket() {
+    public void resultSharesAndOpensRedPacket() {
         ShareSDK.clearShared();
         Activity result = result(select(1), R.id.bt_1);
         assertEquals("西红柿炒鸡蛋", text(result, R.id.food_name));
@@ -198,7 +198,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j8RedPacketOpensPurseThroughWechatLogin() {
+    public void redPacketOpensPurseThroughWechatLogin() {
         Activity result = result(select(3), R.id.bt_1);
         Activity red = share(result, R.id.tv_moments);
         Application app = RuntimeEnvironment.getApplication();
@@ -219,7 +219,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j9CorrectSendsTrimmedNameAndThanks() throws Exception {
+    public void correctSendsTrimmedNameAndThanks() throws Exception {
         Activity select = select(1);
         String aid = ((UploadPicBean.Data) select.getIntent().getSerializableExtra("AI_RESULT")).getAid();
         click(select, R.id.bt_6);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J16: the body-fat scale, from the home screen's iv_fat through the app's own screens. */
+/** The body-fat scale, from the home screen's iv_fat through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleJobsTest {
     static final String MAC = "C8:B2:1E:00:00:01";
@@ -52,7 +52,7 @@ public class ScaleJobsTest {
     static String token;
 
     @Test
-    public void j10GateAsksWeChatThenBodyDataMobileAndScale() {
+    public void gateAsksWeChatThenBodyDataMobileAndScale() {
         ApiServer.reset();
         Activity home = AppHost.launch().get();
         AppHost.settle();
@@ -78,7 +78,7 @@ public class ScaleJobsTest {
     }
 
     @Test
-    public void j11BodyDataIsPickedOnWheelsAndSaved() {
+    public void bodyDataIsPickedOnWheelsAndSaved() {
         Activity home = home(false, false);
         home.findViewById(R.id.iv_fat).performClick();
         Activity body = AppHost.follow(home).get();
@@ -103,7 +103,7 @@ public class ScaleJobsTest {
     }
 
     @Test
-    public void j12MobileIsBoundWithTheSmsCode() {
+    public void mobileIsBoundWithTheSmsCode() {
         Activity home = home(true, false);
         home.findViewById(R.id.iv_fat).performClick();
         Activity bind = AppHost.follow(home).get();
@@ -135,7 +135,7 @@ public class ScaleJobsTest {
     }
 
     @Test
-    public void j13ScaleReadingIsUploadedAndOpensTheAnalysis() {
+    public void scaleReadingIsUploadedAndOpensTheAnalysis() {
         ScaleStandIn scale = new ScaleStandIn("AC-Scale", MAC);
         Activity first = firstConnect().get();
         scale.advertise();
@@ -153,7 +153,7 @@ public class ScaleJobsTest {
     }
 
     @Test
-    public void j14AnalysisShowsGradesChangesAndDeletesAndUnbinds() {
+    public void analysisShowsGradesChangesAndDeletesAndUnbinds() {
         ScaleStandIn scale = new ScaleStandIn("AC-Scale", MAC);
         Activity home = home(true, true);
         upload(70.0, 25.0);
@@ -190,7 +190,7 @@ public class ScaleJobsTest {
     }
 
     @Test
-    public void j15HistoryPagesByTwentyAndDeletesTheSelection() {
+    public void historyPagesByTwentyAndDeletesTheSelection() {
         Activity home = home(true, true);
         for (int i = 1; i <= 45; i++) {
             upload(60 + i / 10.0, 20);
@@ -224,7 +224,7 @@ public class ScaleJobsTest {
     }
 
     @Test
-    public void j16HowToUseOpensTheHelpPage() {
+    public void howToUseOpensTheHelpPage() {
         Activity first = firstConnect().get();
         first.findViewById(R.id.tv_how_use).performClick();
         assertTrue(first.isFinishing());

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules and error paths the body-fat jobs (J10-J16) rest on. */
+/** The rules and error paths the body-fat jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleRulesTest {
     private static final String TEST_TIPS = "测量数据不稳定，请重新上秤测量";
