@@ -67,7 +67,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
     private PackageInfo mInfo;
     private WBYService.WBYBinder mbinder;
     private ImageView miv_main;
-    HomeBean.Data homeBean;
+    HomeBean.Data homeData;
     private String TAG = "hmble";
 
     @Override
@@ -167,10 +167,10 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
     }
 
     private void getUserBodyData() {
-        if (homeBean != null) {
+        if (homeData != null) {
             // Requested only for WeChat-authorized users the server says have body data. The
             // result (2010) is what pushes the profile to the scale.
-            if (homeBean.isWxOAuth() && homeBean.isHasBodyData()) {
+            if (homeData.isWxOAuth() && homeData.isHasBodyData()) {
                 requestAsync(2010, "User/BodyData", "GET", BodyDataBean.class);
             }
         }
@@ -233,7 +233,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
                 if (bean.isStatusSuccess()) {
                     HomeBean.Data data = ((HomeBean) bean).getData();
                     // The tag is what lets onEventReceive(HomeBean.Data) accept the post. This
-                    // instance is subscribed too, so this post is also what sets homeBean and
+                    // instance is subscribed too, so this post is also what sets homeData and
                     // requests body data.
                     data.setActionName("GET_HOME_DATA");
                     EventBus.getDefault().post(data);
@@ -284,7 +284,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
                         toBindMobile();
                     } else if (TextUtils.isEmpty(PrefUtil.getString("KEY_BLE_MAC_ADDRESS", ""))) {
                         Intent intent = new Intent(mContext, FirstConnectActivity.class);
-                        intent.putExtra("WEBVIEW_URL", homeBean.getBodyFatHelp());
+                        intent.putExtra("WEBVIEW_URL", homeData.getBodyFatHelp());
                         startActivity(intent);
                     } else {
                         // CONNECT_STATUS records the connection state at launch time, right after
@@ -300,7 +300,7 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
     }
 
     private void initData(HomeBean.Data data) {
-        homeBean = data;
+        homeData = data;
         ImageLoaderHelper.displayImageNoPlaceholder(data.getSlogens().getImageUrl(), miv_main, true);
     }
 
@@ -351,21 +351,21 @@ public class TabMainFragment extends BleProfileServiceReadyActivity implements V
                 break;
             case R.id.iv_fat:
                 // Taps are ignored until home data has arrived.
-                if (homeBean == null) {
+                if (homeData == null) {
                     return;
                 }
                 // Each step is reached only when all earlier ones pass: WeChat auth, body data,
                 // mobile binding, saved scale, then connect.
-                if (!homeBean.isWxOAuth()) {
+                if (!homeData.isWxOAuth()) {
                     mWechatLoginPw = new WechatLoginPw(getActivity(), -1);
                     mWechatLoginPw.setAuthListener(this);
-                } else if (!homeBean.isHasBodyData()) {
+                } else if (!homeData.isHasBodyData()) {
                     toBodyDataActivity();
-                } else if (!homeBean.isMobileOAuth()) {
+                } else if (!homeData.isMobileOAuth()) {
                     toBindMobile();
                 } else if (TextUtils.isEmpty(PrefUtil.getString("KEY_BLE_MAC_ADDRESS", ""))) {
                     Intent intent = new Intent(mContext, FirstConnectActivity.class);
-                    intent.putExtra("WEBVIEW_URL", homeBean.getBodyFatHelp());
+                    intent.putExtra("WEBVIEW_URL", homeData.getBodyFatHelp());
                     startActivity(intent);
                     // Body data is refetched so case 2010 can push the profile, which only reaches
                     // the scale once it is connected.
