@@ -160,8 +160,8 @@ public class WbyBleManager implements BleManager  {
      * 同步用户Id
      */
     public void prepareUserCommands(AicareUserProfile user) {
-        userIdCommand = AicareBleConfig.buildCommand((byte) -6,user,(byte) 0);
-        userInfoCommand = AicareBleConfig.buildCommand((byte) -5,user,(byte) 0);
+        userIdCommand = AicareBleConfig.buildCommand(AicareBleConfig.CMD_SYNC_USER_ID,user,(byte) 0);
+        userInfoCommand = AicareBleConfig.buildCommand(AicareBleConfig.CMD_SYNC_USER_INFO,user,(byte) 0);
         sendUserId();
     }
 
@@ -180,11 +180,11 @@ public class WbyBleManager implements BleManager  {
 
     /**
      * The command is kept in dateCommand so its write completion can be recognised. That
-     * completion then triggers sendCommand(-4, 0).
+     * completion then triggers sendCommand(CMD_SYNC_TIME, 0).
      */
     public void syncDate(){
         AppLogger.logErrorTagged(logTag,"syncDate");
-        dateCommand = AicareBleConfig.buildCommand((byte) -3,null,(byte) 0);
+        dateCommand = AicareBleConfig.buildCommand(AicareBleConfig.CMD_SYNC_DATE,null,(byte) 0);
         writeBytes(dateCommand);
     }
 
@@ -430,7 +430,7 @@ public class WbyBleManager implements BleManager  {
                         sendUserInfo();
                     }
                     if (Arrays.equals(bytes,dateCommand)){
-                        sendCommand((byte) -4,(byte) 0x00);
+                        sendCommand(AicareBleConfig.CMD_SYNC_TIME,(byte) 0x00);
                     }
                 }
 

@@ -53,10 +53,10 @@ public class AicareBleConfig {
 
     private static final byte HEADER = (byte) 0xAC;
 
-    private static final byte CMD_SYNC_USER_ID = (byte) 0xFA;
-    private static final byte CMD_SYNC_USER_INFO = (byte) 0xFB;
-    private static final byte CMD_SYNC_DATE = (byte) 0xFD;
-    private static final byte CMD_SYNC_TIME = (byte) 0xFC;
+    public static final byte CMD_SYNC_USER_ID = (byte) 0xFA;
+    public static final byte CMD_SYNC_USER_INFO = (byte) 0xFB;
+    public static final byte CMD_SYNC_DATE = (byte) 0xFD;
+    public static final byte CMD_SYNC_TIME = (byte) 0xFC;
     private static final byte CMD_UPDATE_USER = (byte) 0xF9;
     private static final byte CMD_USER_LIST_ITEM = (byte) 0xF8;
 
