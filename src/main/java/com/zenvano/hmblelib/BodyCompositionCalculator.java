@@ -56,7 +56,7 @@ public class BodyCompositionCalculator {
 		return Double.parseDouble(this.oneDecimalFormat.format(this.weight / ((this.height / 100.0d) * (this.height / 100.0d))));
 	}
 
-	public double bodyWater() {
+	public double muscleRate() {
 		double ba = ((double) this.age);
 		double bmc = 0.0d;
 		// A fatPercent of 0 or less yields 0.0.
@@ -100,56 +100,56 @@ public class BodyCompositionCalculator {
 	}
 
 	public double skeletalMuscle() {
-		return muscleRate() + proteinRate();
+		return waterRate() + proteinRate();
 	}
 
-	public double visceralFatRate() {
+	public double boneRate() {
 		// Divides by weight, so weight must be nonzero.
 		return Double.parseDouble(this.oneDecimalFormat.format((("1".equals(this.gender) ? 0.026d * this.weight + 0.011d * this.height - 0.006d * this.age + 0.0001d * this.impedance - 0.556d : 0.016d * this.weight + 0.005d * this.height - 0.001d * this.age - 0.0002d * this.impedance + 0.541d) / this.weight) * 100.0d));
 	}
 
-	public double muscleRate() {
-		double rate = boneRate();
-		double water = waterRate();
-		if (water > 20.0d) {
+	public double waterRate() {
+		double rate = rawWaterRate();
+		double protein = rawProteinRate();
+		if (protein > 20.0d) {
 			// Uses the same 16–20 band as proteinRate. Inputs are already rounded, so rounding
 			// stacks.
-			rate += (water - 20.0d) * 0.382d;
-		} else if (water < 16.0d) {
-			rate -= (16.0d - water) * 0.382d;
+			rate += (protein - 20.0d) * 0.382d;
+		} else if (protein < 16.0d) {
+			rate -= (16.0d - protein) * 0.382d;
 		}
 		return Double.parseDouble(this.oneDecimalFormat.format(rate));
 	}
 
-	public double boneRate() {
+	public double rawWaterRate() {
 		return Double.parseDouble(this.oneDecimalFormat.format(((this.fatFreeMass * 0.73d) / this.weight) * 100.0d));
 	}
 
 	public double proteinRate() {
-		double water = waterRate();
+		double protein = rawProteinRate();
 		double rate;
-		if (water > 20.0d) {
-			// For example, water 24 gives 22.472, which rounds to 22.5.
-			rate = ((water - 20.0d) * 0.618d) + 20.0d;
-		} else if (water < 16.0d) {
-			rate = 16.0d - ((16.0d - water) * 0.618d);
+		if (protein > 20.0d) {
+			// For example, protein 24 gives 22.472, which rounds to 22.5.
+			rate = ((protein - 20.0d) * 0.618d) + 20.0d;
+		} else if (protein < 16.0d) {
+			rate = 16.0d - ((16.0d - protein) * 0.618d);
 		} else {
-			rate = water;
+			rate = protein;
 		}
 		return Double.parseDouble(this.oneDecimalFormat.format(rate));
 	}
 
-	public double waterRate() {
-		// Calls boneRate and visceralFatRate, and proteinRate, muscleRate and bodyWater call this.
+	public double rawProteinRate() {
+		// Calls rawWaterRate and boneRate, and proteinRate, waterRate and muscleRate call this.
 		// The chain is recomputed on every call and must stay acyclic.
-		return Double.parseDouble(this.oneDecimalFormat.format(((100.0d - this.fatPercent) - boneRate()) - visceralFatRate()));
+		return Double.parseDouble(this.oneDecimalFormat.format(((100.0d - this.fatPercent) - rawWaterRate()) - boneRate()));
 	}
 
 	public double basalMetabolicRate() {
 		return Double.parseDouble(this.zeroDecimalFormat.format(370.0d + 21.6d * this.weight * (100.0d - this.fatPercent) / 100.0d));
 	}
 
-	public double boneMass() {
+	public double visceralFat() {
 		return Double.parseDouble(this.zeroDecimalFormat.format(this.fatPercent * this.weight / 100.0d / 2.0d));
 	}
 }

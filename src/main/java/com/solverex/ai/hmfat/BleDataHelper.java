@@ -308,13 +308,13 @@ public class BleDataHelper {
         // With fat 0, only time, weight, BMI and rate are filled in.
         if (fat != 0.0) {
             userBody.setFat(fat);
-            userBody.setMuscle(bodyComposition.bodyWater());
-            userBody.setBone(bodyComposition.visceralFatRate());
-            userBody.setMoisture(bodyComposition.muscleRate());
+            userBody.setMuscle(bodyComposition.muscleRate());
+            userBody.setBone(bodyComposition.boneRate());
+            userBody.setMoisture(bodyComposition.waterRate());
             userBody.setProtein(bodyComposition.proteinRate());
             userBody.setMbr(bodyComposition.basalMetabolicRate());
             userBody.setTotalmuscle(bodyComposition.skeletalMuscle());
-            userBody.setVisceralfat(bodyComposition.boneMass());
+            userBody.setVisceralfat(bodyComposition.visceralFat());
         }
         return userBody;
     }
