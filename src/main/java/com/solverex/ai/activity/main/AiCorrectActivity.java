@@ -2,7 +2,6 @@ package com.solverex.ai.activity.main;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +12,7 @@ import com.solverex.ai.framework.BaseTaskActivity;
 import com.solverex.ai.task.bean.BaseBean;
 import com.solverex.ai.task.bean.CorrectBean;
 import com.solverex.ai.util.ImageLoaderHelper;
+import com.solverex.ai.util.StringUtils;
 
 public class AiCorrectActivity extends BaseTaskActivity implements View.OnClickListener{
 
@@ -77,7 +77,7 @@ public class AiCorrectActivity extends BaseTaskActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.submit:
 			// Text made only of spaces counts as empty.
-			if(TextUtils.isEmpty(met_name.getText().toString().trim())){
+			if(StringUtils.isEmpty(met_name.getText().toString())){
 				showToast(R.string.submit_tips);
 			}else{
 				putCorrect(a_id,met_name.getText().toString().trim());

@@ -73,9 +73,8 @@ public class NicknameModifyActivity extends BaseTaskActivity implements View.OnC
                     // The new input ends at start + count. Its characters give way from the last
                     // one back, so the name already there keeps its end; the cursor follows.
                     int selEndIndex = start + count;
-                    String str = editable.toString();
                     //新字符串
-                    String newStr = str;
+                    String newStr = editable.toString();
                     while (StringUtils.getByteLength(newStr.trim()) > 32 && selEndIndex > start) {
                         newStr = newStr.substring(0, selEndIndex - 1) + newStr.substring(selEndIndex);
                         selEndIndex--;
